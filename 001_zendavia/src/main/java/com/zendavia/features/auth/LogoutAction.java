@@ -1,0 +1,39 @@
+package com.zendavia.features.auth;
+
+import com.zendavia.exceptions.ErrorCode;
+import com.zendavia.exceptions.ExceptionWithCode;
+import com.zendavia.features.AbstractFeatureAspect;
+import com.zendavia.features.InteractionException;
+import com.zendavia.features.InteractionResult;
+import com.zendavia.io.request.RequestProcessingException;
+import com.zendavia.persistence.entities.partners.PartnerSession;
+import com.zendavia.persistence.entities.requesters.IRequester;
+import com.zendavia.persistence.managers.ManagersFactory;
+
+/**
+ * Logout from our service by removing the session.
+ * 
+ *
+ */
+public class LogoutAction extends AbstractFeatureAspect<IRequester> {
+	
+	/**
+	 * {@inheritDoc}
+	 */
+	public InteractionResult interact(IRequester interact) throws InteractionException {
+		try {
+			Integer sessionId = getIntegerAttribute("session_id");
+			PartnerSession session = (PartnerSession) ManagersFactory.getDefault()
+					.getForEntity(PartnerSession.class).find(sessionId);
+			if(session == null) {
+				throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
+			}
+			session.remove();
+			return null;
+		} catch(ExceptionWithCode e) {
+			throw new InteractionException(e);
+		} catch(Throwable e) {
+			throw new InteractionException();
+		}
+	}
+}

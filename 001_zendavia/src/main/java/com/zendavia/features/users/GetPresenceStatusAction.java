@@ -1,0 +1,39 @@
+package com.zendavia.features.users;
+
+import com.zendavia.exceptions.ErrorCode;
+import com.zendavia.exceptions.ExceptionWithCode;
+import com.zendavia.features.AbstractFeatureAspect;
+import com.zendavia.features.InteractionException;
+import com.zendavia.features.InteractionResult;
+import com.zendavia.features.annotations.FeatureAspect;
+import com.zendavia.io.request.RequestProcessingException;
+import com.zendavia.persistence.entities.User;
+import com.zendavia.persistence.entities.requesters.IRequester;
+import com.zendavia.persistence.managers.ManagersFactory;
+
+@FeatureAspect(name = "get_presence_status", feature = "users")
+public class GetPresenceStatusAction extends AbstractFeatureAspect<IRequester>{
+
+	@Override
+	public InteractionResult interact(IRequester interactor)
+			throws InteractionException {
+		try {
+			InteractionResult result = new InteractionResult();
+			User user = ManagersFactory
+					.getDefault()
+					.getForEntity(User.class)
+					.find(getIntegerAttribute("id"));
+			if (user == null) {
+				throw new RequestProcessingException(
+						ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
+			}
+			result.addAttribute("status", user.getPresenceStatus());
+			return result;
+		} catch (ExceptionWithCode e) {
+			throw new InteractionException(e);
+		} catch (Throwable e) {
+			throw new InteractionException();
+		}
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.zendavia.red5;
+
+class ApplicationException extends Exception {
+}
