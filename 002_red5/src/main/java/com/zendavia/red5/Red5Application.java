@@ -24,7 +24,7 @@ import javax.jms.Session;
 import org.apache.log4j.Logger;
 import org.red5.server.adapter.ApplicationAdapter;
 import org.red5.server.api.IConnection;
-import org.red5.server.api.IScope;
+import org.red5.server.api.scope.IScope;
 import org.springframework.beans.factory.xml.XmlBeanFactory;
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.core.io.Resource;
@@ -39,7 +39,7 @@ public class Red5Application extends ApplicationAdapter {
 	private IScope appScope;
 	private JMSManager jmsManager;
 	private Boolean initialized = Boolean.FALSE;
-	private AppSecurityHandler securityHandler;
+	private AppSecurityHandler securityHandler = new AppSecurityHandler();
 	private PackageLoader packageLoader = new PackageLoader();
 
 	public Red5Application() throws JMSException {
@@ -182,8 +182,7 @@ public class Red5Application extends ApplicationAdapter {
 			try {
 				getRootScope().registerServiceHandler(
 						((Service) serviceClazz.getAnnotation(Service.class)).name(),
-						Proxy.newProxyInstance(serviceClazz.getClassLoader(), new Class<?>[] {
-								serviceClazz }, invoker));
+						serviceClazz.getConstructor(Red5Application.class).newInstance(this));
 			} catch (Throwable e) {
 				log.error("Cannot initialize service handler", e);
 			}

@@ -89,7 +89,7 @@ public class FieldTypesInterface extends AbstractController {
 		try {
 			Integer parent = invoke.getInteger("parent");
 			if (null != parent) {
-				if (!type.getId().equals(parent)) {
+				if (!parent.equals(type.getId())) {
 					FieldType pType = ManagersFactory.getDefault()
 							.getForEntity(FieldType.class)
 							.find(parent);

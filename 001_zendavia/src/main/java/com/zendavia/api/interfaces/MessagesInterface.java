@@ -42,7 +42,7 @@ public class MessagesInterface extends AbstractController {
         }
         
         Resource resource = (Resource)user.getSource();
-        List<Message>   result = ManagersFactory.getDefault().getForEntity(Message.class).findMatches(new String[]{ String.valueOf(resource.getId()) }, new Object[]{ resource.getId() });
+        List<Message>   result = ManagersFactory.getDefault().getForEntity(Message.class).findMatches(new String[]{ "resource.id" }, new Object[]{ resource.getId() });
         
         response.addParam("messages", result);
         response.addParam("count", result.size());

@@ -79,7 +79,7 @@ public class PagesInterface extends AbstractController{
     
     @InvokeHandler(name = "remove")
     @ParametersList(params = {    
-        @Parameter(name = "key", type = Integer.class, optionality = true),
+        @Parameter(name = "key", type = String.class, optionality = true),
         @Parameter(name = "id", type = Integer.class, optionality = true),
         @Parameter(name = "user_id", type = Integer.class, optionality = false)
     })
@@ -88,7 +88,7 @@ public class PagesInterface extends AbstractController{
         
             Page page;
             if(invoke.hasParam("key")) {
-                page = (Page)factory.getForEntity(Page.class).findOneBy("key", invoke.getInteger("key"));
+                page = (Page)factory.getForEntity(Page.class).findOneBy("pageKey", invoke.getString("key"));
             } else {
                  page = (Page)factory.getForEntity(Page.class).find(invoke.getInteger("id"));
             }

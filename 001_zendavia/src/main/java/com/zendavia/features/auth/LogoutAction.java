@@ -5,6 +5,7 @@ import com.zendavia.exceptions.ExceptionWithCode;
 import com.zendavia.features.AbstractFeatureAspect;
 import com.zendavia.features.InteractionException;
 import com.zendavia.features.InteractionResult;
+import com.zendavia.features.annotations.FeatureAspect;
 import com.zendavia.io.request.RequestProcessingException;
 import com.zendavia.persistence.entities.partners.PartnerSession;
 import com.zendavia.persistence.entities.requesters.IRequester;
@@ -15,6 +16,7 @@ import com.zendavia.persistence.managers.ManagersFactory;
  * 
  *
  */
+@FeatureAspect(name="logout", feature="auth")
 public class LogoutAction extends AbstractFeatureAspect<IRequester> {
 	
 	/**

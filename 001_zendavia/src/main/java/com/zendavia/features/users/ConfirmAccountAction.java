@@ -31,7 +31,7 @@ public class ConfirmAccountAction extends AbstractFeatureAspect<IRequester>{
 			ConfirmationTicket ticket = ManagersFactory
 					.getDefault()
 					.getForEntity(ConfirmationTicket.class)
-					.findOneBy("confirmation_token",
+					.findOneBy("confirmationToken",
 							getStringAttribute("token"));
 			if (ticket == null) {
 				throw new RequestProcessingException(

@@ -43,7 +43,7 @@ public class ResetPasswordAction extends AbstractFeatureAspect<IRequester> {
 						ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
 			}
 			List<MailerTask> mailTasks = ManagersFactory.getDefault()
-					.getForEntity(MailerTask.class).findBy("user_id", user.getId());
+					.getForEntity(MailerTask.class).findBy("user.id", user.getId());
 			// at most 3 reminder mails per user within the last 24 hours
 			int count = 0;
 			for (MailerTask task : mailTasks)

@@ -14,7 +14,6 @@ import com.zendavia.persistence.entities.messages.MessageType;
 import com.zendavia.persistence.entities.messages.MessagesType;
 import com.zendavia.persistence.entities.requesters.IRequester;
 import com.zendavia.persistence.entities.tasks.MailerTask;
-import com.zendavia.persistence.entities.users.ConfirmationTicket;
 import com.zendavia.persistence.entities.users.PasswordRememberIndifikator;
 import com.zendavia.persistence.managers.ManagerException;
 import com.zendavia.persistence.managers.ManagersFactory;
@@ -32,8 +31,8 @@ public class ResetPasswordImplAction extends AbstractFeatureAspect<IRequester> {
                 throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
             PasswordRememberIndifikator indifikator = (PasswordRememberIndifikator)
                     ManagersFactory.getDefault()
-                            .getForEntity(ConfirmationTicket.class)
-                            .findOneBy("index",
+                            .getForEntity(PasswordRememberIndifikator.class)
+                            .findOneBy("indexIdentity",
                                      getStringAttribute("token"));
             if(indifikator == null ){
                 throw new RequestProcessingException(ErrorCode.EXCEPTION_INVALID_RECORD);

@@ -12,8 +12,10 @@ import com.zendavia.persistence.entities.payment.IPayer;
 import com.zendavia.persistence.entities.payment.PayingException;
 import com.zendavia.persistence.entities.payment.discount.IDiscount;
 import com.zendavia.persistence.entities.requesters.IRequester;
+import com.zendavia.persistence.entities.tasks.MailerTask;
 import com.zendavia.persistence.entities.users.Balance;
 import com.zendavia.persistence.entities.users.Bought;
+import com.zendavia.persistence.entities.users.ConfirmationTicket;
 import com.zendavia.persistence.entities.users.Discount;
 import com.zendavia.persistence.entities.users.FeatureAccess;
 import com.zendavia.persistence.entities.users.PasswordRememberIndifikator;
@@ -154,6 +156,13 @@ public class User extends AbstractInteractorEntity<User, FeatureAccess> implemen
 
     @OneToMany(mappedBy = "user", cascade = {CascadeType.REMOVE, CascadeType.PERSIST})
     private Set<PasswordRememberIndifikator> passwordReminders = new HashSet<PasswordRememberIndifikator>();
+
+    // Removing a user also removes its confirmation tickets and mail tasks, which refer to it.
+    @OneToMany(mappedBy = "user", cascade = CascadeType.REMOVE)
+    private Set<ConfirmationTicket> confirmationTickets = new HashSet<ConfirmationTicket>();
+
+    @OneToMany(mappedBy = "user", cascade = CascadeType.REMOVE)
+    private Set<MailerTask> mailerTasks = new HashSet<MailerTask>();
 
     @Transient
     private Socket socket;

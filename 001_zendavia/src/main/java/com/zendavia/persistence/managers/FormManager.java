@@ -27,7 +27,7 @@ public class FormManager extends Manager {
         try {
             Form form = null;
             List<Form> result = executeQuery(
-                "from " +
+                "select form from " +
                 this.getEntityClass().getCanonicalName() + " as form left join form.group as group " +
                 "where group.id = :group_id " +
                 "and form.name = :name",

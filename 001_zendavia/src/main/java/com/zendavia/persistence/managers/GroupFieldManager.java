@@ -16,7 +16,8 @@ public class GroupFieldManager extends Manager {
     }
 
     /**
-     * Get-or-create: if no link exists, a new GroupField is saved and returned. getSingleResult
+     * Get-or-create: if no link exists, a new GroupField is returned, saved at once when the group
+     * is stored already (else it is stored with the group, which cascades to it). getSingleResult
      * throws NonUniqueResultException on duplicate links, and that exception is not caught here.
      */
     public GroupField getBy(Field field, Group group) throws ManagerException {
@@ -48,9 +49,11 @@ public class GroupFieldManager extends Manager {
             request.setParameter("field_id", field.getId());
             result = request.getSingleResult();
         } catch (NoResultException e) {
-            // Create and store the link when none exists yet
+            // Create the link when none exists yet
             result = new GroupField(group, field);
-            result.save();
+            if (group.getId() != null) {
+                result.save();
+            }
         }
         // Reached only if the query itself returns null; no row found is handled by the catch
         // above.

@@ -17,8 +17,8 @@ public class PartnerSessionManager extends Manager {
     }
 
     /**
-     * Expects exactly one session per owner and resource. getSingleResult throws NoResultException
-     * when none exists and NonUniqueResultException when several do; neither is caught here.
+     * The session of this owner and resource, or null when none exists. If several exist, the
+     * first one found is returned.
      */
     public PartnerSession forPartnerByUser(IRequester resource,
                                            User user) throws ManagerException {
@@ -42,12 +42,11 @@ public class PartnerSessionManager extends Manager {
         TypedQuery<PartnerSession> request = getManager().createQuery(query);
         request.setParameter("owner_id", user.getId());
         request.setParameter("resource_id", resource.getId());
-        return request.getSingleResult();
+        return request.getResultList().stream().findFirst().orElse(null);
     }
 
     /**
-     * Always saves a new session without checking for an existing one. A second call for the same
-     * pair makes forPartnerByUser throw NonUniqueResultException.
+     * Always saves a new session without checking for an existing one.
      */
     public PartnerSession createFor(IRequester resource,
                                User user) throws ManagerException {

@@ -67,12 +67,11 @@ public class ResourceManager extends Manager {
                         criteriaBuilder.<String>parameter(String.class, "apiKey")
                         )
                 ));
-        // getSingleResult throws NoResultException when nothing matches, and
-        // NonUniqueResultException when more than one row matches.
+        // Null when nothing matches.
         return getManager().createQuery(criteria)
                 .setParameter("address", address)
                 .setParameter("apiKey", apiKey)
-                .getSingleResult();
+                .getResultList().stream().findFirst().orElse(null);
 
 
     }

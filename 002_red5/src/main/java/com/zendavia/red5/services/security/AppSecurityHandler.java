@@ -13,7 +13,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 import org.red5.server.api.IClient;
 import org.red5.server.api.IConnection;
-import org.red5.server.api.IScope;
+import org.red5.server.api.scope.IScope;
 import org.red5.server.api.Red5;
 import org.red5.server.api.so.ISharedObject;
 import org.red5.server.api.so.ISharedObjectSecurity;
@@ -161,7 +161,7 @@ public class AppSecurityHandler implements IServiceSecurityHandler, IStreamPlayb
 		}
 		// The lookup runs on every check, so each decision makes a remote round trip.
 		ChatInterface chat = (ChatInterface) Naming.lookup("//localhost:55239/ChatService");
-		if (!chat.isAllowed(uid, cid))
+		if (!chat.isAllowed(cid, uid))
 		{
 			this.log.info("User is not allowed");
 			return false;
@@ -175,7 +175,7 @@ public class AppSecurityHandler implements IServiceSecurityHandler, IStreamPlayb
 		Integer uid = this.getUidBySid(Integer.parseInt(String.valueOf(conn_params.get("sid"))));
 		Integer cid = Integer.parseInt(String.valueOf(conn_params.get("cid")));
 		ChatInterface chat = (ChatInterface) Naming.lookup("//localhost:55239/ChatService");
-		// Note the argument order: cid first, then uid. isAllowed takes uid first.
+		// Note the argument order: cid first, then uid.
 		return chat.isOwner(cid, uid);
 	}
 

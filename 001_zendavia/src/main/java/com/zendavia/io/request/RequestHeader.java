@@ -1,0 +1,26 @@
+package com.zendavia.io.request;
+
+/**
+ * One header of a request: a name and a value.
+ */
+public class RequestHeader {
+
+    private String name;
+    private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,9 @@
+package com.zendavia.migration.components;
+
+/**
+ * The column types of the migrations' tables.
+ */
+public enum FieldTypes {
+    BIGINT,
+    TEXT
+}

@@ -1,0 +1,7 @@
+package com.zendavia.render;
+
+/**
+ * Marks entities that a renderer can turn into a response value.
+ */
+public interface Renderable {
+}

@@ -1,0 +1,11 @@
+package com.zendavia.utils;
+
+/**
+ * Result of comparing two amounts.
+ */
+public enum CompareResult {
+    EQUALS,
+    NULL,
+    GREATER,
+    LESS
+}
