@@ -1,7 +1,9 @@
 package com.zendavia;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.BufferedReader;
@@ -11,6 +13,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the API server once per test JVM (real MariaDB, GreenMail as the SMTP server) and talks
@@ -18,21 +23,28 @@ import java.util.Map;
  */
 public final class TestServer {
 
-    public static final int API_PORT = 18190;
-    public static final GreenMail MAIL = new GreenMail(new ServerSetup(13025, "127.0.0.1", "smtp"));
+    public static final int API_PORT = Integer.getInteger("api.port", 18190);
+    private static final int SMTP_PORT = Integer.getInteger("smtp.port", 13025);
+    // MailSender logs in with the robot address and mail.sender.password: accept any login.
+    public static final GreenMail MAIL = new GreenMail(new ServerSetup(SMTP_PORT, "127.0.0.1", "smtp"))
+            .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
     private static final ObjectMapper mapper = new ObjectMapper();
+    private static final AtomicInteger counter = new AtomicInteger();
 
     static {
         System.setProperty("api.port", String.valueOf(API_PORT));
-        System.setProperty("smtp.port", "13025");
+        System.setProperty("smtp.port", String.valueOf(SMTP_PORT));
         System.setProperty("plugins", "com.zendavia.api.TestPlugin");
-        System.setProperty("rmi.port", System.getProperty("rmi.port", "55239"));
         MAIL.start();
-        Thread server = new Thread(() -> {
-            try {
-                Application.main(new String[0]);
-            } catch (Exception e) {
-                e.printStackTrace();
+        // An anonymous class, not a lambda: a lambda's body would wait for this class's initialization.
+        Thread server = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Application.main(new String[0]);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }, "test-api-server");
         server.setDaemon(true);
@@ -64,14 +76,14 @@ public final class TestServer {
         }
     }
 
-    /** Calls interface.action with the api key and returns the one invocation's answer. */
+    /** Calls interface.action with the api key; returns the invocation's answer, or the request's error. */
     @SuppressWarnings("unchecked")
     public static Map<String, Object> call(String apiKey, String iface, String action, Map<String, Object> params) throws Exception {
         Map<String, Object> request = Map.of(
                 "headers", List.of(Map.of("name", "api_key", "value", apiKey)),
                 "body", List.of(Map.of("id", 1, "interface", iface, "action", action, "params", params)));
         Map<String, Object> answer = send(mapper.writeValueAsString(request));
-        return ((List<Map<String, Object>>) answer.get("body")).get(0);
+        return answer.containsKey("body") ? ((List<Map<String, Object>>) answer.get("body")).get(0) : answer;
     }
 
     /** Calls with the seeded key and returns the params; fails with the error code if any. */
@@ -87,5 +99,30 @@ public final class TestServer {
     /** Calls with the seeded key and returns the error code (null when none). */
     public static Object error(String iface, String action, Map<String, Object> params) throws Exception {
         return call("local-key", iface, action, params).get("error");
+    }
+
+    /** A fresh e-mail address for this run. */
+    public static String newEmail() {
+        return "u" + System.currentTimeMillis() + "-" + counter.incrementAndGet() + "@example.org";
+    }
+
+    /** The body of the last mail received for this address. */
+    public static String lastMailTo(String email) throws Exception {
+        String body = null;
+        for (jakarta.mail.internet.MimeMessage message : MAIL.getReceivedMessagesForDomain(email)) {
+            body = GreenMailUtil.getBody(message);
+        }
+        return body;
+    }
+
+    /** Registers a user in a new group, confirms it with the token from its mail; returns its id. */
+    public static Integer newUser(String email, String md5Password) throws Exception {
+        Object group = ok("groups", "save", Map.of("group", Map.of("name", "group of " + email, "description", ""))).get("group_id");
+        Integer id = (Integer) ok("users", "save", Map.of("user", Map.of("group", group, "email", email,
+                "hash_method", "MD5", "password", md5Password, "nickname", email))).get("user_id");
+        Matcher token = Pattern.compile("/token/(\\w+)").matcher(lastMailTo(email));
+        token.find();
+        ok("users", "confirm_account", Map.of("user_id", id, "token", token.group(1)));
+        return id;
     }
 }

@@ -14,6 +14,7 @@ import com.zendavia.red5.services.security.AppSecurityHandler;
 import com.zendavia.red5.services.security.Restriction;
 import com.zendavia.utils.Registry;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -49,7 +50,8 @@ class Red5ApplicationTest {
     System.setProperty("java.security.policy", "conf/vio-app.policy");
     System.setProperty("api.port", "18190");
     System.setProperty("smtp.port", "13125");
-    new GreenMail(new ServerSetup(13125, "127.0.0.1", "smtp")).start();
+    new GreenMail(new ServerSetup(13125, "127.0.0.1", "smtp"))
+        .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication()).start();
     Thread server = new Thread(() -> {
       try {
         Application.main(new String[0]);
@@ -137,7 +139,7 @@ class Red5ApplicationTest {
 
   @Test
   void refusedWithUnknownSessionOrOtherObject() throws Exception {
-    RTMPMinaConnection unknown = connect(ann, "987654321");
+    RTMPMinaConnection unknown = connect(bob, "987654321");
     RTMPMinaConnection owner = connect(ann);
     host.subscribe(unknown, "chat");
     host.subscribe(owner, "other");

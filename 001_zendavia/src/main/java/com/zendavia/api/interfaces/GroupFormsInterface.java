@@ -122,7 +122,8 @@ public class GroupFormsInterface extends AbstractController {
 			for(Object fieldId: (List<Integer>) fields) {
 				f = (GroupField) ManagersFactory.getDefault()
 						.getForEntity(GroupField.class)
-						.findOneBy("field.id", Integer.parseInt(String.valueOf(fieldId)));
+						.findOneMatched(new String[] {"field.id", "group.id"}, new Object[] {Integer.parseInt(String.valueOf(fieldId)), group.getId()});
+				if (null == f) f = ManagersFactory.getDefault().getForEntity(GroupField.class).findOneBy("field.id", Integer.parseInt(String.valueOf(fieldId)));
 				if (null == f) throw new ExceptionWithCode(EXCEPTION_RECORD_NOT_EXISTS);
 				if (!f.getGroup().getId().equals(form.getGroup().getId())) {
 					throw new ExceptionWithCode(EXCEPTION_INVALID_RECORD);
@@ -279,7 +280,8 @@ public class GroupFormsInterface extends AbstractController {
 			Map<String, Object> field = fields.get(i);
 			GroupField group = (GroupField) ManagersFactory.getDefault()
 				.getForEntity(GroupField.class)
-				.findOneBy("field.id", field.get("id"));
+				.findOneMatched(new String[] {"field.id", "group.id"}, new Object[] {field.get("id"), form.getGroup().getId()});
+			if (null == group) group = ManagersFactory.getDefault().getForEntity(GroupField.class).findOneBy("field.id", field.get("id"));
 			if (null == group) throw new RequestProcessingException(EXCEPTION_RECORD_NOT_EXISTS);
 			FormField ff = ((FormFieldManager) ManagersFactory.getDefault()
 					.getManager(FormFieldManager.class))
@@ -287,7 +289,7 @@ public class GroupFormsInterface extends AbstractController {
 			if (!form.hasField(ff)) throw new RequestProcessingException(EXCEPTION_INVALID_RECORD);
 			Property property = (Property) ManagersFactory.getDefault()
 					.getForEntity(Property.class)
-					.findOneMatched(new String[] {"user.id", "field.id"}, new Object[] {
+					.findOneMatched(new String[] {"profile.id", "field.id"}, new Object[] {
 							user.getId(), 
 							group.getField().getId()});
 			if (null == property) property = new Property();

@@ -40,7 +40,7 @@ public class GetListAction extends AbstractFeatureAspect<IRequester> {
 				}
 				chats = chatManager.findBy("owner.id", user.getId());
 			} else if(hasAttribute("group_id")) {
-				chats = chatManager.findBy("group.id", getIntegerAttribute("group_id"));
+				chats = chatManager.findBy("groups.id", getIntegerAttribute("group_id"));
 			} else {
 				chats = chatManager.findAll();
 			}

@@ -42,14 +42,14 @@ public class ResetPasswordAction extends AbstractFeatureAspect<IRequester> {
 				throw new RequestProcessingException(
 						ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
 			}
-			List<MailerTask> mailTasks = ManagersFactory.getDefault()
-					.getForEntity(MailerTask.class).findBy("user.id", user.getId());
+			List<PasswordRememberIndifikator> reminders = ManagersFactory.getDefault()
+					.getForEntity(PasswordRememberIndifikator.class).findBy("user.id", user.getId());
 			// at most 3 reminder mails per user within the last 24 hours
 			int count = 0;
-			for (MailerTask task : mailTasks)
+			for (PasswordRememberIndifikator task : reminders)
 			{
 				if (task != null) {
-					if (task.getCreatedTime() > (System.currentTimeMillis() - 86400000L)) {
+					if (task.getCreationTime() > (System.currentTimeMillis() - 86400000L)) {
 						count++;
 					}
 				}

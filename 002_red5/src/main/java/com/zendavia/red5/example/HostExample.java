@@ -19,7 +19,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +36,7 @@ import org.red5.server.stream.ClientBroadcastStream;
  * table confirmation_tickets), logs them in and makes a PRIVATE chat owned by the first; the
  * session ids and the chat id are the connect params sid and cid. The API port and the database
  * are the server's settings (server.properties, overridden by -Dapi.port, -Ddb.url, ...).
- * Run from 002_red5's directory, where conf/vio-app.xml is: {@code mvn -q exec:java}
+ * Run from 002_red5's directory, where conf/vio-app.xml is: {@code mvn -q -o compile exec:java}
  */
 public class HostExample {
 
@@ -60,8 +59,8 @@ public class HostExample {
     System.out.println("V1 started: shared objects " + app.getSharedObjectNames(host.getScope()) + ", services "
         + host.getScope().getServiceHandlerNames());
 
-    RTMPMinaConnection annConn = host.connect(String.valueOf(ann.get("user_id")), map("sid", String.valueOf(ann.get("session_id")), "cid", String.valueOf(cid)));
-    RTMPMinaConnection bobConn = host.connect(String.valueOf(bob.get("user_id")), map("sid", String.valueOf(bob.get("session_id")), "cid", String.valueOf(cid)));
+    RTMPMinaConnection annConn = connect(host, ann, cid);
+    RTMPMinaConnection bobConn = connect(host, bob, cid);
     System.out.println("V2 connected: clients " + app.getClients() + "; presence ann " + api.presence(ann)
         + ", bob " + api.presence(bob));
 
@@ -83,23 +82,25 @@ public class HostExample {
 
     Number annStream = host.publish(annConn, "ann-cam");
     host.publish(bobConn, "bob-cam");
-    System.out.println("V4 ann and bob publish: broadcast streams " + app.getBroadcastStreamNames(host.getScope()));
+    System.out.println("V4 ann publishes ann-cam, bob publishes bob-cam: broadcast streams "
+        + app.getBroadcastStreamNames(host.getScope()));
     ClientBroadcastStream stream = (ClientBroadcastStream) app.getBroadcastStream(host.getScope(), "ann-cam");
-    host.call(annConn, "recording.startRecordStream", Collections.singletonList(map("stream_id", "ann-cam", "name", "../outside")));
-    System.out.println("V5 record as ../outside: recording " + stream.isRecording());
-    host.call(annConn, "recording.startRecordStream", Collections.singletonList(map("stream_id", "ann-cam", "name", "records/talk")));
-    System.out.println("V5 record as records/talk: recording " + stream.isRecording());
+    File file = new File("target/red5/webapps/vio/streams/records/talk.flv");
+    file.delete();
+    for (String name : Arrays.asList("../outside", "records/talk")) {
+      host.call(annConn, "recording.startRecordStream", Collections.singletonList(map("stream_id", "ann-cam", "name", name)));
+      System.out.println("V5 startRecordStream ann-cam as " + name + ": recording " + stream.isRecording());
+    }
     // four seconds of frames: Red5 hands queued frames to the file writer every three seconds
     for (int i = 0; i < 100; i++) {
       host.video(annConn, annStream, i * 40, new byte[] { 0x12, 0, 0, 0, 0, 0, 0, 0 });
       Thread.sleep(40);
     }
     host.call(annConn, "recording.stopRecordStream", Collections.singletonList(map("stream_id", "ann-cam")));
-    File file = new File("target/red5/webapps/vio/streams/records/talk.flv");
     for (int i = 0; i < 50 && file.length() == 0; i++) {
       Thread.sleep(100);
     }
-    System.out.println("V5 stopped: recording " + stream.isRecording() + ", " + file + " has " + file.length() + " bytes");
+    System.out.println("V5 stopRecordStream: recording " + stream.isRecording() + ", " + file + " has " + file.length() + " bytes");
 
     host.disconnect(annConn);
     host.disconnect(bobConn);
@@ -108,6 +109,11 @@ public class HostExample {
     host.stop();
     // the JMS connection's session threads would keep the JVM up for another half minute
     System.exit(0);
+  }
+
+  private static RTMPMinaConnection connect(RedHost host, Map<String, Object> user, Object cid) {
+    return host.connect(String.valueOf(user.get("user_id")),
+        map("sid", String.valueOf(user.get("session_id")), "cid", String.valueOf(cid)));
   }
 
   static Map<String, Object> map(Object... keysAndValues) {

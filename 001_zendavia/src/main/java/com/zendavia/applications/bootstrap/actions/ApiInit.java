@@ -18,6 +18,8 @@ import java.lang.reflect.Proxy;
 import java.rmi.Remote;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -28,6 +30,8 @@ import org.apache.log4j.Logger;
 public class ApiInit extends AbstractBootstrapAction {
 
     private static final Logger log = Logger.getLogger(ApiInit.class);
+    /** Exported objects that nothing else references would be collected. */
+    private static final List<Remote> exported = new ArrayList<Remote>();
 
     public ApiInit() {
         setId("api");
@@ -77,6 +81,7 @@ public class ApiInit extends AbstractBootstrapAction {
                         throw e.getCause();
                     }
                 });
+        exported.add(proxy);
         String name = serviceClass.getAnnotation(RemoteService.class).name();
         registry.rebind(name, UnicastRemoteObject.exportObject(proxy, 0));
         log.info("RMI service bound: " + name);

@@ -42,6 +42,10 @@ public class PasswordRememberIndifikator
         return ((new Date().getTime() - this.untilDate) < 0);
     }
 
+    public Long getCreationTime() {
+        return this.creationTime;
+    }
+
     /**
      * Runs only on the first persist and overwrites any earlier value; updates keep the first
      * creation time.
