@@ -8,16 +8,10 @@ import com.zendavia.applications.bootstrap.BootstrapException;
  */
 public abstract class Application {
 
-    private final String[] args;
     private final Bootstrap bootstrap;
 
     public Application(String[] args, Bootstrap bootstrap) throws ApplicationException {
-        this.args = args;
         this.bootstrap = bootstrap;
-    }
-
-    public String[] getArgs() {
-        return args;
     }
 
     public void start() throws ApplicationException {
