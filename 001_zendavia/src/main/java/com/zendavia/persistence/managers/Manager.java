@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityTransaction;
@@ -216,31 +217,27 @@ public class Manager {
      * Stores the entity in its own transaction: a new one is inserted, a stored one updated.
      */
     public void save(Entity entity) throws ManagerException {
-        EntityManager manager = getManager();
-        EntityTransaction transaction = manager.getTransaction();
-        boolean own = !transaction.isActive();
-        try {
-            if (own) {
-                transaction.begin();
-            }
+        inTransaction("save", entity, manager -> {
             if (entity.getId() == null) {
                 manager.persist(entity);
             } else {
                 manager.merge(entity);
             }
-            if (own) {
-                transaction.commit();
-            }
-        } catch (RuntimeException e) {
-            rollback(manager, own);
-            throw new ManagerException("Cannot save " + entity.getClass().getSimpleName(), e);
-        }
+        });
     }
 
     /**
      * Deletes the entity in its own transaction.
      */
     public void remove(Entity entity) throws ManagerException {
+        inTransaction("remove", entity,
+                manager -> manager.remove(manager.contains(entity) ? entity : manager.merge(entity)));
+    }
+
+    /**
+     * Runs the change in a transaction of its own, committed at once, unless one is already open.
+     */
+    private void inTransaction(String verb, Entity entity, Consumer<EntityManager> change) throws ManagerException {
         EntityManager manager = getManager();
         EntityTransaction transaction = manager.getTransaction();
         boolean own = !transaction.isActive();
@@ -248,13 +245,13 @@ public class Manager {
             if (own) {
                 transaction.begin();
             }
-            manager.remove(manager.contains(entity) ? entity : manager.merge(entity));
+            change.accept(manager);
             if (own) {
                 transaction.commit();
             }
         } catch (RuntimeException e) {
             rollback(manager, own);
-            throw new ManagerException("Cannot remove " + entity.getClass().getSimpleName(), e);
+            throw new ManagerException("Cannot " + verb + " " + entity.getClass().getSimpleName(), e);
         }
     }
 
