@@ -209,6 +209,26 @@ class GroupsTest {
         assertEquals(null, process(user, form, shared));
     }
 
+    @Test
+    void removingAFormOrGroupKeepsTheFieldsOthersUse() throws Exception {
+        Integer user = newUser(newEmail(), "5f4dcc3b5aa765d61d8327deb882cf99");
+        Object type = fieldType(Map.of("key", unique("type")));
+        Object a = field(type), b = field(type);
+        Object group = group(a, b);
+        Object filled = form(group, unique("form"), a, b);
+        assertEquals(null, process(user, filled, a));
+        ok("group_forms", "remove", Map.of("group_form_id", filled));
+        assertEquals("EXCEPTION_RECORD_NOT_EXISTS", error("group_forms", "get", Map.of("group_form_id", filled)));
+        Object empty = form(group, unique("form"), a);
+        ok("group_forms", "remove", Map.of("group_form_id", empty));
+        assertEquals(sorted(List.of(a, b)), sorted(((Map<?, ?>) ok("groups", "get", Map.of("group_id", group)).get("group")).get("fields")));
+
+        Object other = group(a);
+        ok("groups", "remove", Map.of("group_id", group));
+        assertEquals(List.of(a), ((Map<?, ?>) ok("groups", "get", Map.of("group_id", other)).get("group")).get("fields"));
+        ok("fields", "get", Map.of("field_id", b));
+    }
+
     private static Object process(Object user, Object form, Object field) throws Exception {
         return error("group_forms", "process", Map.of("user_id", user, "form", Map.of("id", form,
                 "fields", List.of(Map.of("id", field, "value", "v")))));

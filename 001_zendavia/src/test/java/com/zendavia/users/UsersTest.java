@@ -149,6 +149,16 @@ class UsersTest {
     }
 
     @Test
+    void deleteRemovesTheSessionsOfALoggedInUser() throws Exception {
+        String email = newEmail();
+        Integer id = newUser(email, MD5);
+        Integer session = (Integer) login(email, MD5).get("session_id");
+        ok("users", "delete", Map.of("user_id", id));
+        assertEquals("EXCEPTION_USER_NOT_EXISTS", error("users", "get", Map.of("user_id", id)));
+        assertEquals(null, ManagersFactory.getDefault().getForEntity(PartnerSession.class).<PartnerSession>find(session));
+    }
+
+    @Test
     void presenceTurnsOfflineWhenIdle() throws Exception {
         Integer id = register(newEmail(), "MD5", MD5);
         ok("users", "update_presence_status", Map.of("user_id", id, "status", 0));

@@ -6,6 +6,7 @@ import com.zendavia.config.readers.ConfigReaderException;
 import com.zendavia.features.IFeatureAspect;
 import com.zendavia.persistence.entities.groups.Group;
 import com.zendavia.persistence.entities.messages.Notify;
+import com.zendavia.persistence.entities.partners.PartnerSession;
 import com.zendavia.persistence.entities.payment.IBalance;
 import com.zendavia.persistence.entities.payment.IPayable;
 import com.zendavia.persistence.entities.payment.IPayer;
@@ -157,12 +158,16 @@ public class User extends AbstractInteractorEntity<User, FeatureAccess> implemen
     @OneToMany(mappedBy = "user", cascade = {CascadeType.REMOVE, CascadeType.PERSIST})
     private Set<PasswordRememberIndifikator> passwordReminders = new HashSet<PasswordRememberIndifikator>();
 
-    // Removing a user also removes its confirmation tickets and mail tasks, which refer to it.
+    // Removing a user also removes its confirmation tickets, mail tasks and partner sessions, which
+    // refer to it.
     @OneToMany(mappedBy = "user", cascade = CascadeType.REMOVE)
     private Set<ConfirmationTicket> confirmationTickets = new HashSet<ConfirmationTicket>();
 
     @OneToMany(mappedBy = "user", cascade = CascadeType.REMOVE)
     private Set<MailerTask> mailerTasks = new HashSet<MailerTask>();
+
+    @OneToMany(mappedBy = "owner", cascade = CascadeType.REMOVE)
+    private Set<PartnerSession> partnerSessions = new HashSet<PartnerSession>();
 
     @Transient
     private Socket socket;

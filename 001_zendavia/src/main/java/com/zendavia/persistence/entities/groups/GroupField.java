@@ -20,9 +20,9 @@ import javax.persistence.Table;
 public class GroupField extends AbstractEntity implements Renderable
 {
     /**
-     * Removing a group field also removes the Field it points to.
+     * Removing a group field leaves the Field it points to, which other groups may share.
      */
-    @ManyToOne(cascade = {CascadeType.REMOVE})
+    @ManyToOne
     @JoinColumn(name = "field_id")
     private Field field;
 

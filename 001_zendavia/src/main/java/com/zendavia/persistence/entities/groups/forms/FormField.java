@@ -17,10 +17,10 @@ public class FormField extends AbstractEntity<FormField> {
     private Form form;
 
     /**
-     * Persisting a form field persists its GroupField, and removing it removes that GroupField
-     * too.
+     * Persisting a form field persists its GroupField. Removing it leaves that GroupField to its
+     * group.
      */
-    @ManyToOne(cascade = {CascadeType.REMOVE, CascadeType.PERSIST})
+    @ManyToOne(cascade = {CascadeType.PERSIST})
     @JoinColumn(name = "field")
     private GroupField field;
 
