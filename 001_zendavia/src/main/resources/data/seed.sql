@@ -19,7 +19,7 @@ INSERT IGNORE INTO resource_addresses (resource_id, address_id) VALUES (1, 1);
 
 -- One template message per type for resource 1 (cloned NULL: the template itself). The
 -- confirmation and reminder bodies are the start of the mail, the program adds the link; in the
--- new-password body %s% stands for the new password.
+-- new-password body %s% stands for the new password, which the mail shows masked.
 INSERT IGNORE INTO messages (id, resource_id, type_id, cloned, subject, body) VALUES
     (1, 1, 1, NULL, 'Confirm your account', 'Welcome! To confirm your account, follow this link:'),
     (2, 1, 2, NULL, 'Password reminder', 'You asked to reset your password.'),

@@ -80,18 +80,22 @@ class ContentTest {
         update.put("title", "New");
         ok("pages", "save", update);
         assertEquals("New", json(ok("pages", "get", Map.of("user_id", bob, "id", id)).get("page")).get("Title"));
+        update.put("user_id", bob);
+        assertEquals(DENIED, error("pages", "save", update));
 
         ok("pages", "save", page(ann, key + "h", "HIDDEN"));
         assertEquals(DENIED, error("pages", "get", Map.of("user_id", bob, "key", key + "h")));
         Map<String, Object> edit = json(ok("pages", "edit", Map.of("user_id", ann, "key", key + "h")).get("page"));
         assertEquals(List.of("HIDDEN", key + "h", "en"), List.of(edit.get("status"), edit.get("Key"), ((Map) edit.get("locate")).get("abbr")));
+        assertEquals(DENIED, error("pages", "edit", Map.of("user_id", bob, "key", key + "h")));
         // a missing key makes a hidden page of the asking user
         Object created = json(ok("pages", "get", Map.of("user_id", bob, "key", key + "m")).get("page")).get("id");
         assertEquals(DENIED, error("pages", "get", Map.of("user_id", ann, "key", key + "m")));
 
         assertTrue(ids(ok("pages", "get_list", Map.of()), "pages").containsAll(List.of(id, created)));
-        ok("pages", "remove", Map.of("key", key + "m"));
-        ok("pages", "remove", Map.of("id", id));
+        assertEquals(DENIED, error("pages", "remove", Map.of("user_id", ann, "key", key + "m")));
+        ok("pages", "remove", Map.of("user_id", bob, "key", key + "m"));
+        ok("pages", "remove", Map.of("user_id", ann, "id", id));
         assertEquals(MISSING, error("pages", "remove", Map.of("key", key + "m")));
         assertEquals(MISSING, error("pages", "remove", Map.of("id", id)));
         Map<String, Object> unknownLocale = page(ann, key, "PUBLISHED");
@@ -173,6 +177,10 @@ class ContentTest {
         Map<String, Object> byOwner = Map.of("id_from", bob, "user_id", bob, "message_id", id, "text", "edited");
         assertEquals(DENIED, error("notify", "save", bySender));
         assertEquals(DENIED, error("notify", "remove", bySender));
+        Map<String, Object> asSender = Map.of("id_from", ann, "user_id", ann, "message_id", id, "text", "edited");
+        assertEquals(DENIED, error("notify", "save", asSender));
+        assertEquals(DENIED, error("notify", "remove", asSender));
+        assertEquals(DENIED, error("notify", "view", Map.of("user_id", ann, "message_id", id)));
         ok("notify", "save", byOwner);
         assertEquals("edited", json(ok("notify", "view", Map.of("user_id", bob, "message_id", id)).get("message")).get("Text"));
         ok("notify", "remove", byOwner);

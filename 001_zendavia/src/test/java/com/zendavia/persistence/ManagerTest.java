@@ -4,14 +4,17 @@ import static com.zendavia.TestServer.newEmail;
 import static com.zendavia.TestServer.newUser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zendavia.persistence.entities.IPAddress;
 import com.zendavia.persistence.entities.Locale;
 import com.zendavia.persistence.entities.User;
 import com.zendavia.persistence.entities.messages.Message;
 import com.zendavia.persistence.entities.messages.MessageType;
 import com.zendavia.persistence.entities.users.Profile;
+import com.zendavia.persistence.entities.users.Session;
 import com.zendavia.persistence.managers.FormManager;
 import com.zendavia.persistence.managers.Manager;
 import com.zendavia.persistence.managers.ManagerException;
@@ -60,6 +63,19 @@ class ManagerTest {
         Profile profile = factory.getForEntity(Profile.class).getOrCreateBy("user.id", uid);
         assertEquals(user.getProfile().getId(), profile.getId());
         assertEquals(uid, profile.getUser().getId());
+    }
+
+    @Test
+    void aRemovedSessionLeavesItsOwnerAndAnAddressIsFoundByValue() throws Exception {
+        Integer uid = newUser(newEmail(), "x");
+        Session session = new Session(factory.getForEntity(User.class).find(uid));
+        session.save();
+        session.remove();
+        factory.clear();
+        assertNotNull(factory.getForEntity(User.class).find(uid));
+        IPAddress local = new IPAddress();
+        local.setAddress(2130706433L);
+        assertTrue(factory.getForEntity(IPAddress.class).isExists(local));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zendavia.users;
 
+import static com.zendavia.TestServer.call;
 import static com.zendavia.TestServer.error;
 import static com.zendavia.TestServer.lastMailTo;
 import static com.zendavia.TestServer.newEmail;
@@ -129,6 +130,9 @@ class UsersTest {
         String email = newEmail();
         Integer id = newUser(email, MD5);
         Object session = login(email, MD5).get("session_id");
+        String other = "key" + System.nanoTime();
+        ok("resources", "save", Map.of("resource", Map.of("user", id, "address", 2130706433L, "api_key", other)));
+        assertEquals("EXCEPTION_ACCESS_DENIED", call(other, "auth", "logout", Map.of("session_id", session)).get("error"));
         ok("auth", "logout", Map.of("session_id", session));
         assertEquals("EXCEPTION_RECORD_NOT_EXISTS", error("auth", "logout", Map.of("session_id", session)));
         assertEquals(email, get(id).get("email"));
@@ -202,7 +206,8 @@ class UsersTest {
         assertEquals("EXCEPTION_INVALID_RECORD", error("users", "reset_password_impl", Map.of("user_id", id, "token", "x" + key, "pass", "n3w")));
         assertEquals("EXCEPTION_INVALID_RECORD", error("users", "reset_password_impl", Map.of("user_id", other, "token", key, "pass", "n3w")));
         ok("users", "reset_password_impl", Map.of("user_id", id, "token", key, "pass", "n3w"));
-        assertTrue(lastMailTo(email).contains("n3w"));
+        assertEquals("Your new password is: ********", lastMailTo(email).trim());
+        assertEquals("EXCEPTION_INVALID_RECORD", error("users", "reset_password_impl", Map.of("user_id", id, "token", key, "pass", "again")));
         assertEquals(SUCCESS.ordinal(), login(email, hex("SHA-1", "n3w")).get("code"));
     }
 }

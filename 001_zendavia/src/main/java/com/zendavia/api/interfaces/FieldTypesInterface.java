@@ -36,7 +36,7 @@ public class FieldTypesInterface extends AbstractController {
 	@InvokeHandler(name = "get")
 	@ParametersList(
 			params = {
-				@Parameter(name = "type_id", type = Integer.class, optionality = false)
+				@Parameter(name = "field_type_id", type = Integer.class, optionality = false)
 			}
 	)
 	@ResponseDefinition(

@@ -46,6 +46,9 @@ public class PagesInterface extends AbstractController{
                 if(user == null) {
                     throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
                 }
+                if(page.getAuthor() != null && !page.getAuthor().getId().equals(user.getId())) {
+                    throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
+                }
                 Locale locale;
                 
                 if(invoke.hasParam("locale")) {
@@ -96,6 +99,9 @@ public class PagesInterface extends AbstractController{
                 throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
             }
             
+            if(!page.getAuthor().getId().equals(invoke.getInteger("user_id"))) {
+                throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
+            }
             page.remove();
                 
     }
@@ -169,6 +175,10 @@ public class PagesInterface extends AbstractController{
                 if(page == null) {
                     throw new RequestProcessingException(ErrorCode.EXCEPTION_REQUEST_PROCESSING_ERROR);
                 }
+            }
+            if(page.getStatus().equals(PageStatus.HIDDEN)
+                    && !page.getAuthor().getId().equals(invoke.getInteger("user_id"))) {
+                throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
             }
             PageRenderer render = ((PageRenderer)RenderersFactory.getDefault().getRenderer(PageRenderer.class));
             response.addParam("page", render.renderValue(render.renderEdit(page)));

@@ -77,6 +77,9 @@ public class SendNotifysInterface extends AbstractController{
         if(notify == null) {
             throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
         }
+        if(!Objects.equals(notify.getOwner().getId(), userTo.getId())) {
+            throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
+        }
         response.addParam("message", ((NotifyRender)RenderersFactory.getDefault()
                 .getRenderer(NotifyRender.class)).render(notify));
     }
@@ -104,6 +107,9 @@ public class SendNotifysInterface extends AbstractController{
         if(notify == null) {
             throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
         }
+        if(!Objects.equals(notify.getOwner().getId(), userTo.getId())) {
+            throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
+        }
         notify.remove();
         response.addParam("message_id", invoke.getInteger("message_id"));
     }
@@ -130,6 +136,9 @@ public class SendNotifysInterface extends AbstractController{
         Notify notify = (Notify)factory.getForEntity(Notify.class).find(invoke.getInteger("message_id"));
         if(notify == null) {
             throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
+        }
+        if(!Objects.equals(notify.getOwner().getId(), userTo.getId())) {
+            throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
         }
         notify.setText(invoke.getString("text"));
         notify.save();

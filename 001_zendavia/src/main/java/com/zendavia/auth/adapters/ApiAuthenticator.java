@@ -7,6 +7,7 @@ import com.zendavia.persistence.entities.requesters.IRequester;
 import com.zendavia.utils.Registry;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -61,6 +62,9 @@ public class ApiAuthenticator extends AbstractAuthenticator<IRequester> {
 			throws AuthenticatorException, ConfigReaderException {
 		if (record == null || validatable == null) {
 			return new AuthResult<IRequester>(AuthResult.Status.INVALID_IDENTITY, null);
+		}
+		if(!Objects.equals(record.getApiKey(), validatable.getApiKey())) {
+			return new AuthResult<IRequester>(AuthResult.Status.INVALID_CREDENTIALS, null);
 		}
 		if(Registry.getServerConfig().isIpFilteringOn() && 
 				!validatable.getAddress().equals(record.getAddress())){

@@ -73,6 +73,8 @@ public class UsersAuthenticator extends AbstractAuthenticator<User> {
 		if(session != null){
 			return session;
 		}
+		session = new TransientSession();
+		session.setOwner(user);
 		sessions.put(user.getId(), session);
 		return session;
 	}

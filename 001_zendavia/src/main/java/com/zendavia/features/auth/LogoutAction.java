@@ -11,6 +11,8 @@ import com.zendavia.persistence.entities.partners.PartnerSession;
 import com.zendavia.persistence.entities.requesters.IRequester;
 import com.zendavia.persistence.managers.ManagersFactory;
 
+import java.util.Objects;
+
 /**
  * Logout from our service by removing the session.
  * 
@@ -29,6 +31,9 @@ public class LogoutAction extends AbstractFeatureAspect<IRequester> {
 					.getForEntity(PartnerSession.class).find(sessionId);
 			if(session == null) {
 				throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
+			}
+			if(!Objects.equals(session.getResource().getId(), interact.getId())) {
+				throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
 			}
 			session.remove();
 			return null;

@@ -55,13 +55,16 @@ public class ResetPasswordImplAction extends AbstractFeatureAspect<IRequester> {
             Resource partner = (Resource) user.getSource();
             Message toSend = ((MessageManager)(ManagersFactory.getDefault().getManager(MessageManager.class)))
                     .findByresource(type,partner).clone();
-            toSend.setBody(toSend.getBody().replace("%s%", getStringAttribute("pass")));
+            // the mail tells of the new password without showing it
+            toSend.setBody(toSend.getBody().replace("%s%", "********"));
             toSend.save();
             MailerTask task = new MailerTask(toSend, user);
             task.save();
             task.execute();
             indifikator.getUser().setPassword(getStringAttribute("pass"));
             indifikator.getUser().save();
+            // a key resets the password once
+            indifikator.remove();
             return null;
         } catch (ExceptionWithCode e) {
             throw new InteractionException(e);

@@ -2,7 +2,6 @@ package com.zendavia.persistence.managers;
 
 import com.zendavia.persistence.entities.Entity;
 import com.zendavia.persistence.entities.IPAddress;
-import com.zendavia.persistence.entities.groups.Group;
 
 import org.apache.log4j.Logger;
 
@@ -38,7 +37,7 @@ public class IPAddressManager extends Manager {
         return super.isExists(object);
     }
 
-    public boolean isExists(Group object) throws ManagerException {
+    public boolean isExists(IPAddress object) throws ManagerException {
         return null != find(object);
     }
 

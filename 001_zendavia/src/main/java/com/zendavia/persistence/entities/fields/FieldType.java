@@ -67,8 +67,9 @@ public class FieldType extends NestedSetNode<FieldType> implements Renderable
 
     // Two types match by key alone, in line with the unique key column. Both keys must be
     // non-null.
-    public boolean equals(FieldType type) {
-        return this.getKey().equals(type.getKey());
+    @Override
+    public boolean equals(Object type) {
+        return type instanceof FieldType && this.getKey().equals(((FieldType) type).getKey());
     }
 
     @Override

@@ -42,6 +42,10 @@ public class Notify extends AbstractEntity<Notify> implements Renderable {
         return sender.getNickname() != null ? sender.getNickname() : sender.getEmail();
     }
 
+    public User getOwner() {
+        return owner;
+    }
+
     public String getText() {
         return text;
     }

@@ -40,6 +40,10 @@ public class PartnerSession extends AbstractEntity<PartnerSession> {
         this.owner = owner;
     }
 
+    public IRequester getResource() {
+        return resource;
+    }
+
     public void setResource(IRequester resource) {
         this.resource = resource;
     }

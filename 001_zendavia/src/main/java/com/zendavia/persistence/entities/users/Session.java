@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.persistence.Basic;
-import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.DiscriminatorColumn;
 import javax.persistence.DiscriminatorType;
@@ -57,7 +56,7 @@ public class Session extends AbstractEntity<Session> {
     /**
      * Session owner.
      */
-    @OneToOne (cascade = CascadeType.REMOVE)
+    @OneToOne
     @JoinColumn (
             name = "owner_id",
             nullable = true
@@ -97,8 +96,7 @@ public class Session extends AbstractEntity<Session> {
      * @return this.
      */
     public Session setOwner(User owner) {
-        // Owner is mapped one-to-one with cascade REMOVE, so deleting this session also deletes
-        // the owning user. owner_id may be null for sessions without a user.
+        // Deleting this session leaves its owner. owner_id may be null for sessions without a user.
         this.owner = owner;
         return this;
     }
