@@ -120,6 +120,7 @@ public class Red5Application extends ApplicationAdapter {
 			init();
 		} catch (Throwable e) {
 			log.error(e.getMessage(), e);
+			return false;
 		}
 		return true;
 	}
@@ -164,11 +165,14 @@ public class Red5Application extends ApplicationAdapter {
 
 	public Queue createJMSDestination(IScope scope) throws JMSException {
 		Session session = jmsManager.createSession();
-		log.info("Creating topic: " + ChatHandler.CHAT_DESTINATION_ID + "_" + scope.getName());
-		Queue topic = session.createQueue(ChatHandler.CHAT_DESTINATION_ID + "_" + scope.getName());
-		session.commit();
-		session.close();
-		return topic;
+		try {
+			log.info("Creating topic: " + ChatHandler.CHAT_DESTINATION_ID + "_" + scope.getName());
+			Queue topic = session.createQueue(ChatHandler.CHAT_DESTINATION_ID + "_" + scope.getName());
+			session.commit();
+			return topic;
+		} finally {
+			session.close();
+		}
 	}
 
 	public JMSManager getJMSManager() {

@@ -178,11 +178,17 @@ class Red5ApplicationTest {
   }
 
   @Test
-  void serviceRestrictionMustMatchClient() throws Exception {
-    Client client = new Client("r", new ClientRegistry());
-    client.setAttribute("restriction", Restriction.PUBLISHER.ordinal());
+  void serviceRestrictionMustMatchClientUnlessOpenToAll() throws Exception {
+    ClientRegistry registry = new ClientRegistry();
+    Client publisher = new Client("r", registry);
+    publisher.setAttribute("restriction", Restriction.PUBLISHER.ordinal());
+    Client plain = new Client("p", registry);
+    Method publisherOnly = getClass().getMethod("publisherOnly").getAnnotation(Method.class);
+    Method open = ChatService.class.getMethod("getParticipantsList").getAnnotation(Method.class);
     AppSecurityHandler security = new AppSecurityHandler();
-    assertTrue(security.isAllowed(client, null, getClass().getMethod("publisherOnly").getAnnotation(Method.class)));
-    assertFalse(security.isAllowed(client, null, ChatService.class.getMethod("getParticipantsList").getAnnotation(Method.class)));
+    assertTrue(security.isAllowed(publisher, null, publisherOnly));
+    assertFalse(security.isAllowed(plain, null, publisherOnly));
+    assertTrue(security.isAllowed(publisher, null, open));
+    assertTrue(security.isAllowed(plain, null, open));
   }
 }

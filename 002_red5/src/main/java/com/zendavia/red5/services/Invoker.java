@@ -13,12 +13,18 @@ public class Invoker implements InvocationHandler {
 
   private static final Logger log = Logger.getLogger(Invoker.class);
   private IServiceSecurityHandler securityHandler;
+  private IService service;
 
   public Invoker() {
   }
 
   public Invoker(IServiceSecurityHandler securityHandler) {
     this.securityHandler = securityHandler;
+  }
+
+  public Invoker(IServiceSecurityHandler securityHandler, IService service) {
+    this.securityHandler = securityHandler;
+    this.service = service;
   }
 
   public void setSecurityHandler(IServiceSecurityHandler handler) {
@@ -40,7 +46,7 @@ public class Invoker implements InvocationHandler {
           (IService) proxy,
           methodAnnotation))) {
 
-        return method.invoke(proxy, args);
+        return method.invoke(service, args);
       }
       throw new IllegalAccessException();
     }

@@ -182,9 +182,11 @@ public class AppSecurityHandler implements IServiceSecurityHandler, IStreamPlayb
 	@Override
 	public boolean isAllowed(IClient client, IService service, Method method)
 	{
-		// Passes only when the client's "restriction" attribute equals the method's Restriction
-		// ordinal. Reordering Restriction changes which clients pass.
-		return client.getAttribute("restriction").equals(method.restriction().ordinal());
+		// A method for ALL passes every client; any other only a client whose "restriction"
+		// attribute equals the method's Restriction ordinal. Reordering Restriction changes which
+		// clients pass.
+		return method.restriction() == Restriction.ALL
+				|| Integer.valueOf(method.restriction().ordinal()).equals(client.getAttribute("restriction"));
 	}
 
 	/*
