@@ -25,3 +25,10 @@ INSERT IGNORE INTO messages (id, resource_id, type_id, cloned, subject, body) VA
     (2, 1, 2, NULL, 'Password reminder', 'You asked to reset your password.'),
     (3, 1, 3, NULL, 'Registration', 'You have been registered.'),
     (4, 1, 4, NULL, 'Your new password', 'Your new password is: %s%');
+
+-- The same templates for no resource: a resource without its own template of a type uses these.
+INSERT IGNORE INTO messages (id, resource_id, type_id, cloned, subject, body) VALUES
+    (5, NULL, 1, NULL, 'Confirm your account', 'Welcome! To confirm your account, follow this link:'),
+    (6, NULL, 2, NULL, 'Password reminder', 'You asked to reset your password.'),
+    (7, NULL, 3, NULL, 'Registration', 'You have been registered.'),
+    (8, NULL, 4, NULL, 'Your new password', 'Your new password is: %s%');

@@ -62,7 +62,10 @@ public class MailSender {
 		// Transport.sendMessage, unlike Transport.send, does not call saveChanges, so headers such
 		// as Message-ID and the MIME type must be updated here before sending.
 		msg.saveChanges();
-		tr.sendMessage(msg, msg.getAllRecipients());
-		tr.close();
+		try {
+			tr.sendMessage(msg, msg.getAllRecipients());
+		} finally {
+			tr.close();
+		}
 	}
 }

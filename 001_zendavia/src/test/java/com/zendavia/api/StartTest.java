@@ -1,9 +1,12 @@
 package com.zendavia.api;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zendavia.config.ServerConfig;
+import com.zendavia.migration.MigrationException;
+import com.zendavia.migration.actions.FieldType_001;
 import com.zendavia.utils.Registry;
 
 import java.io.BufferedReader;
@@ -52,6 +55,13 @@ class StartTest {
             String output = start(server + "zendavia_fresh");
             assertTrue(output.contains("Seed data loaded") && output.contains("API server listens"), output);
             assertFalse(output.contains(" ERROR "), output);
+        }
+        // A migration whose change cannot apply (the column is there already) fails.
+        try (Connection connection = DriverManager.getConnection(server + "zendavia_fresh", config.getDbUser(),
+                config.getDbPassword())) {
+            FieldType_001 migration = new FieldType_001();
+            migration.setConnection(connection);
+            assertThrows(MigrationException.class, migration::setUp);
         }
     }
 }

@@ -18,6 +18,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -218,11 +219,16 @@ class ContentTest {
         assertTrue(ids(ok("chats", "get_list", Map.of()), "chats").containsAll(List.of(jam, run)));
         assertEquals(Map.of("id", music, "name", name + "m"), ok("chat_groups", "get", Map.of("chat_group_id", music)).get("chat_group"));
         assertTrue(((List) ok("chat_groups", "get_list", Map.of()).get("chat_groups")).contains(Map.of("id", sport, "name", name + "s")));
+        // An update replaces the groups; a description left out stays empty.
+        ok("chats", "save", Map.of("chat", Map.of("id", jam, "owner", ann, "title", "Jam", "type", "PUBLIC", "groups", List.of(music))));
+        chat = (Map<?, ?>) ok("chats", "get", Map.of("chat_id", jam)).get("chat");
+        assertEquals(Arrays.asList(List.of(music), null), Arrays.asList(chat.get("groups"), chat.get("description")));
 
         assertEquals(MISSING, error("chats", "get", Map.of("chat_id", -1)));
         assertEquals(MISSING, error("chats", "get_list", Map.of("user_id", -1)));
         assertEquals(MISSING, error("chat_groups", "get", Map.of("chat_group_id", -1)));
         assertEquals(MISSING, error("chats", "save", Map.of("chat", Map.of("owner", -1, "groups", List.of()))));
+        assertEquals(MISSING, error("chats", "save", Map.of("chat", Map.of("owner", ann, "type", "PUBLIC", "groups", List.of(-1)))));
     }
 
     @Test

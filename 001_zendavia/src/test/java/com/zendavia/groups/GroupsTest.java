@@ -114,6 +114,8 @@ class GroupsTest {
         assertEquals(name, group.get("name"));
         assertEquals(sorted(List.of(a, b)), sorted(group.get("fields")));
         assertEquals(sorted(List.of(a, b)), sorted(ok("fields", "get_list", Map.of("group_id", id)).get("fields")));
+        ok("groups", "save", Map.of("group", Map.of("id", id, "name", name, "description", "d", "fields", List.of(a))));
+        assertEquals(List.of(a), ((Map<?, ?>) ok("groups", "get", Map.of("group_id", id)).get("group")).get("fields"));
 
         assertEquals("EXCEPTION_GROUP_ALREADY_EXISTS", error("groups", "save", Map.of("group", Map.of("name", name))));
         assertEquals("EXCEPTION_RECORD_NOT_EXISTS", error("groups", "save", Map.of("group",
@@ -124,6 +126,8 @@ class GroupsTest {
         int total = ((Number) ok("groups", "get_list", Map.of("page", 0, "count", 1)).get("pages")).intValue();
         assertEquals(1, ok("groups", "get_list", Map.of("page", total - 1, "count", 1)).get("size"));
         assertEquals(List.of(), ok("groups", "get_list", Map.of("page", total, "count", 1)).get("groups"));
+        assertEquals(1, ((Number) ok("groups", "get_list", Map.of("page", 0, "count", total + 1)).get("pages")).intValue());
+        assertEquals(0, ((Number) ok("groups", "get_list", Map.of("page", 0, "count", 0)).get("pages")).intValue());
         Map<String, Object> all = ok("groups", "get_list", Map.of("page", 0, "count", total));
         assertEquals(total, all.get("size"));
         assertTrue(((List<?>) all.get("groups")).contains(id));
@@ -155,8 +159,8 @@ class GroupsTest {
                 Map.of("name", "n", "key", "k", "group", -1, "fields", List.of(a)))));
         assertEquals("EXCEPTION_WRONG_REQUEST_BODY", error("group_forms", "save", Map.of("group_form",
                 Map.of("name", "n", "key", "k", "fields", List.of(a)))));
-        assertEquals("EXCEPTION_WRONG_REQUEST_BODY", error("group_forms", "save", Map.of("group_form",
-                Map.of("name", "n", "key", "k", "group", group))));
+        assertTrue(ok("group_forms", "save", Map.of("group_form", Map.of("name", key + "-bare", "key", key + "-bare",
+                "group", group))).containsKey("group_form_id"));
         assertEquals("EXCEPTION_INVALID_RECORD", error("group_forms", "save", Map.of("group_form",
                 Map.of("name", "n", "key", "k", "group", group, "fields", List.of(other)))));
         assertEquals("EXCEPTION_RECORD_NOT_EXISTS", error("group_forms", "save", Map.of("group_form",

@@ -2,15 +2,20 @@ package com.zendavia.persistence;
 
 import static com.zendavia.TestServer.newEmail;
 import static com.zendavia.TestServer.newUser;
+import static com.zendavia.TestServer.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zendavia.persistence.entities.IPAddress;
 import com.zendavia.persistence.entities.Locale;
+import com.zendavia.persistence.entities.Resource;
 import com.zendavia.persistence.entities.User;
+import com.zendavia.persistence.entities.geo.City;
+import com.zendavia.persistence.entities.geo.Region;
 import com.zendavia.persistence.entities.messages.Message;
 import com.zendavia.persistence.entities.messages.MessageType;
 import com.zendavia.persistence.entities.users.Profile;
@@ -18,9 +23,11 @@ import com.zendavia.persistence.entities.users.Session;
 import com.zendavia.persistence.managers.FormManager;
 import com.zendavia.persistence.managers.Manager;
 import com.zendavia.persistence.managers.ManagerException;
+import com.zendavia.persistence.managers.MessageManager;
 import com.zendavia.persistence.managers.ManagersFactory;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +57,17 @@ class ManagerTest {
                 new Object[] {template.getId()}, new String[] {"<>"}).getId());
         assertThrows(ManagerException.class, () -> messages.findOneMatched(new String[] {"id"},
                 new Object[] {1}, new String[] {"; drop"}));
+        // The templates and clones of resource 1 load into its set.
+        assertTrue(factory.getForEntity(Resource.class).<Resource>find(1).getMailers().size() > clones.size());
+    }
+
+    @Test
+    void aResourceWithoutItsOwnTemplateGetsTheOneForNoResource() throws Exception {
+        MessageType type = factory.getForEntity(MessageType.class).findOneBy("key", "ACCOUNT_CONFIRMATION_TYPE");
+        Integer other = (Integer) ok("resources", "save", Map.of("resource", Map.of("user", newUser(newEmail(), "x"),
+                "address", 2130706433L, "api_key", newEmail()))).get("resource_id");
+        assertNull(factory.getManager(MessageManager.class).findByresource(type,
+                factory.getForEntity(Resource.class).find(other)).getResource());
     }
 
     @Test
@@ -66,13 +84,23 @@ class ManagerTest {
     }
 
     @Test
-    void aRemovedSessionLeavesItsOwnerAndAnAddressIsFoundByValue() throws Exception {
+    void aRemovedSessionOrCityLeavesWhatItSharesAndAnAddressIsFoundByValue() throws Exception {
         Integer uid = newUser(newEmail(), "x");
         Session session = new Session(factory.getForEntity(User.class).find(uid));
         session.save();
         session.remove();
+        Region region = new Region();
+        region.save();
+        City first = new City(), second = new City();
+        first.setRegion(region);
+        second.setRegion(region);
+        first.save();
+        second.save();
+        first.remove();
         factory.clear();
         assertNotNull(factory.getForEntity(User.class).find(uid));
+        assertNotNull(factory.getForEntity(Region.class).find(region.getId()));
+        assertNotNull(factory.getForEntity(City.class).find(second.getId()));
         IPAddress local = new IPAddress();
         local.setAddress(2130706433L);
         assertTrue(factory.getForEntity(IPAddress.class).isExists(local));

@@ -68,15 +68,19 @@ class RemoteServicesTest {
         Integer owner = newUser(newEmail(), MD5);
         Integer other = newUser(newEmail(), MD5);
         Integer denied = newUser(newEmail(), MD5);
+        Integer member = newUser(newEmail(), MD5);
         Integer privateChat = chat(owner, "PRIVATE");
         Integer publicChat = chat(owner, "PUBLIC");
         ManagersFactory.getDefault().clear();
         Chat chat = ManagersFactory.getDefault().getForEntity(Chat.class).find(publicChat);
         User user = ManagersFactory.getDefault().getForEntity(User.class).find(denied);
         new Participant(chat, user, ParticipationType.DENIED).save();
+        new Participant(ManagersFactory.getDefault().getForEntity(Chat.class).find(privateChat),
+                ManagersFactory.getDefault().getForEntity(User.class).find(member), ParticipationType.ALLOWED).save();
         ChatInterface chats = (ChatInterface) lookup("ChatService");
         assertTrue(chats.isAllowed(privateChat, owner));
         assertFalse(chats.isAllowed(privateChat, other));
+        assertTrue(chats.isAllowed(privateChat, member));
         assertTrue(chats.isAllowed(publicChat, other));
         assertFalse(chats.isAllowed(publicChat, denied));
         assertFalse(chats.isAllowed(-1, owner));

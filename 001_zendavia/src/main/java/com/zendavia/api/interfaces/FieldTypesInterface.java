@@ -97,7 +97,9 @@ public class FieldTypesInterface extends AbstractController {
 					type.setParent(pType);
 				}
 			}
-		} catch (NumberFormatException e) {}
+		} catch (NumberFormatException e) {
+			throw new RequestProcessingException(ErrorCode.EXCEPTION_INVALID_RECORD);
+		}
 
 		type.save();
 		response.addParam("field_type_id", type.getId());		

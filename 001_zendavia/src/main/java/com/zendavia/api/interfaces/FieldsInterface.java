@@ -23,6 +23,7 @@ import com.zendavia.persistence.managers.ManagersFactory;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -96,7 +97,7 @@ public class FieldsInterface extends AbstractController {
 	)
 	public void getListAction(IRequester requester, InterfaceInvocation invoke, IResponse response) throws Throwable {
 		List<Integer> fields;
-		if (!invoke.hasParam("group_id") || 0 == invoke.getInteger("group_id")) {
+		if (null == invoke.getInteger("group_id") || 0 == invoke.getInteger("group_id")) {
 			fields = ManagersFactory.getDefault()
 					.getForEntity(Field.class)
 					.getIds(30);
@@ -109,6 +110,7 @@ public class FieldsInterface extends AbstractController {
 					.getIdsBy(group);
 		}	
 		response.addParam("fields", fields);		
+		response.addParam("count", fields.size());
 	}
 	
 	/**
@@ -140,6 +142,7 @@ public class FieldsInterface extends AbstractController {
 			record = ManagersFactory.getDefault()
 					.getForEntity(Field.class)
 					.find(Integer.parseInt(field.get("id").toString()));
+			if (null == record) throw new RequestProcessingException(EXCEPTION_RECORD_NOT_EXISTS);
 		} else {
 			record = ManagersFactory.getDefault()
 				.getForEntity(Field.class)
@@ -154,7 +157,7 @@ public class FieldsInterface extends AbstractController {
 		record.setName(field.get("name").toString());
 		record.setType(type);
 		record.setKey(field.get("key").toString());
-		record.setDescription(String.valueOf(field.get("description")));
+		record.setDescription(Objects.toString(field.get("description"), null));
 		record.getDAO().save(record);
 		response.addParam("field_id", record.getId());
 	} 

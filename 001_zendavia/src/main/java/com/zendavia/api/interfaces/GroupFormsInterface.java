@@ -35,6 +35,7 @@ import com.zendavia.render.json.renderers.ProfileRenderer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -98,16 +99,18 @@ public class GroupFormsInterface extends AbstractController {
 			form = new Form();
 		} else {
 			form = (Form) formsManager.find(Integer.parseInt(String.valueOf(data.get("id"))));
+			if (null == form) throw new RequestProcessingException(EXCEPTION_RECORD_NOT_EXISTS);
 		}
 		form.setGroup(group);
 		form.setName(String.valueOf(data.get("name")));
 		form.setKey(String.valueOf(data.get("key")));
-		form.setDescription(String.valueOf(data.get("description")));
+		form.setDescription(Objects.toString(data.get("description"), null));
 		if (data.containsKey("fields")) {			
 			List<Integer> fields = new ArrayList<Integer>();
 			for(Object field: (List<?>) data.get("fields")) {
 				fields.add(Integer.parseInt(String.valueOf(field)));
 			}
+			List<FormField> dropped = new ArrayList<FormField>();
 			for(FormField field: form.getFields()) {
 				boolean found = false;
 				for (Integer fId: fields) {
@@ -116,7 +119,7 @@ public class GroupFormsInterface extends AbstractController {
 						break;
 					}
 				}
-				if (!found) field.remove();
+				if (!found) dropped.add(field);
 			}
 			GroupField f;
 			for(Object fieldId: (List<Integer>) fields) {
@@ -133,8 +136,10 @@ public class GroupFormsInterface extends AbstractController {
 					if (!form.hasField(ff)) form.addField(ff);
 				}
 			}
-		} else {
-			throw new RequestProcessingException(EXCEPTION_WRONG_REQUEST_BODY);
+			for (FormField field: dropped) {
+				form.removeField(field);
+				field.remove();
+			}
 		}
 		form.save();
 		response.addParam("group_form_id", form.getId());

@@ -17,6 +17,7 @@ import com.zendavia.persistence.managers.ManagersFactory;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -52,11 +53,17 @@ public class SaveAction extends AbstractFeatureAspect<IRequester> {
 			}
 			Set<ChatGroup> groups = new HashSet<ChatGroup>();
 			for(Object id : (List<Object>)data.get("groups")) {
-				chat.addGroup((ChatGroup) ManagersFactory.getDefault()
-						.getForEntity(ChatGroup.class).find(Integer.parseInt(String.valueOf(id))));
+				ChatGroup group = (ChatGroup) ManagersFactory.getDefault()
+						.getForEntity(ChatGroup.class).find(Integer.parseInt(String.valueOf(id)));
+				if(group == null) {
+					throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
+				}
+				groups.add(group);
 			}
-			chat.setTitle(String.valueOf(data.get("title")));
-			chat.setDescription(String.valueOf(data.get("description")));
+			chat.getGroups().retainAll(groups);
+			groups.forEach(chat::addGroup);
+			chat.setTitle(Objects.toString(data.get("title"), null));
+			chat.setDescription(Objects.toString(data.get("description"), null));
 			chat.setOwner(user);
 			chat.setType(ChatType.valueOf(String.valueOf(data.get("type"))));
 			chat.save();

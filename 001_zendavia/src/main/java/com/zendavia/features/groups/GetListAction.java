@@ -33,8 +33,8 @@ public class GetListAction extends AbstractFeatureAspect {
 			response.addAttribute("groups", ids);
 			response.addAttribute("size", ids.size());
 
-			response.addAttribute("pages", GroupManager.getInstance()
-					.getCount() / count);
+			response.addAttribute("pages", count > 0 ? (GroupManager.getInstance()
+					.getCount() + count - 1) / count : 0);
 			return response;
 		} catch (Throwable e) {
 			throw new InteractionException();

@@ -39,6 +39,9 @@ public class SaveAction extends AbstractFeatureAspect{
 				}
 			} else {
 				group = ManagersFactory.getDefault().getForEntity(Group.class).find((Integer)data.get("id"));
+				if (group == null) {
+					throw new RequestProcessingException(ErrorCode.EXCEPTION_GROUP_NOT_EXISTS);
+				}
 			}
 
 			group.setName(String.valueOf(data.get("name")));
@@ -48,7 +51,7 @@ public class SaveAction extends AbstractFeatureAspect{
 				for(Object field : (List<Object>)data.get("fields")) {
 					fields.add(Integer.parseInt(String.valueOf(field)));
 				}
-				for (GroupField field : group.getFields()) {
+				for (GroupField field : new ArrayList<GroupField>(group.getFields())) {
 					boolean found = false;
 					for(Integer fieldId : fields) {
 						if(field.getField().getId().equals(fieldId)) {
@@ -57,6 +60,7 @@ public class SaveAction extends AbstractFeatureAspect{
 					}
 					if (!found) {
 						group.removeField(field.getField());
+						field.remove();
 					}
 				}
 				for(Integer fieldId : fields) {

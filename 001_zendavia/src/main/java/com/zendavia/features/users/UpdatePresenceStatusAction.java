@@ -20,7 +20,8 @@ public class UpdatePresenceStatusAction extends AbstractFeatureAspect<IRequester
             User user = (User) ManagersFactory.getDefault().getForEntity(User.class).find(getIntegerAttribute("user_id"));
             if(null == user)
                 throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
-            PresenceStatus status = PresenceStatus.values()[getIntegerAttribute("status")];
+            int index = getIntegerAttribute("status");
+            PresenceStatus status = index >= 0 && index < PresenceStatus.values().length ? PresenceStatus.values()[index] : null;
             if(status == null)
                 throw new RequestProcessingException(ErrorCode.EXCEPTION_INVALID_RECORD);
 

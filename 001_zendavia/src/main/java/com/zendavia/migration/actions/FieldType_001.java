@@ -8,6 +8,7 @@ import com.zendavia.persistence.managers.Manager;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Statement;
 
 import org.apache.log4j.Logger;
 
@@ -23,24 +24,26 @@ public class FieldType_001 extends AbstractMigrator {
     }
 
     public void setUp() throws MigrationException {
-        try{
-        getConnection().createStatement().executeUpdate("alter table  "+ Manager.getEntityName(FieldType.class)+" add column description TEXT");
+        try (Statement statement = getConnection().createStatement()) {
+        statement.executeUpdate("alter table  "+ Manager.getEntityName(FieldType.class)+" add column description TEXT");
         } catch (Throwable e) {
             log.error(e.getMessage(), e);
+            throw new MigrationException();
         }
     }
 
     public void rollback() throws MigrationException {
-        try {
-            getConnection().createStatement().executeUpdate("alter table  "+
+        try (Statement statement = getConnection().createStatement()) {
+            statement.executeUpdate("alter table  "+
                     Manager.getEntityName(FieldType.class)+" drop column description");
         } catch (Throwable e) {
             log.error(e.getMessage(), e);
+            throw new MigrationException();
         }
     }
     public boolean isReductant(Action action) throws MigrationException {
-        try {
-            ResultSet rs = getConnection().createStatement().executeQuery("select * from "+Manager.getEntityName(FieldType.class)+" LIMIT 1");
+        try (Statement statement = getConnection().createStatement();
+             ResultSet rs = statement.executeQuery("select * from "+Manager.getEntityName(FieldType.class)+" LIMIT 1")) {
             ResultSetMetaData rsm = rs.getMetaData();
             for (int i = 1; i <= rsm.getColumnCount(); i++) {
                 if(rsm.getColumnName(i).equals("description")){

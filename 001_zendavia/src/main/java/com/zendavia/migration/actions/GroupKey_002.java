@@ -8,6 +8,7 @@ import com.zendavia.persistence.managers.Manager;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Statement;
 
 import org.apache.log4j.Logger;
 
@@ -23,16 +24,16 @@ public class GroupKey_002 extends AbstractMigrator {
     }
 
     public void rollback() throws MigrationException {
-        try {
-            getConnection().createStatement().executeUpdate("alter table "+ Manager.getEntityName(Group.class)+" drop column `key`");
+        try (Statement statement = getConnection().createStatement()) {
+            statement.executeUpdate("alter table "+ Manager.getEntityName(Group.class)+" drop column `key`");
         } catch (Throwable e) {
             throw new MigrationException();
         }
     }
 
     public void setUp() throws MigrationException {
-        try {
-            getConnection().createStatement().executeUpdate("alter table "+ Manager.getEntityName(Group.class)+" add column `key` TEXT");
+        try (Statement statement = getConnection().createStatement()) {
+            statement.executeUpdate("alter table "+ Manager.getEntityName(Group.class)+" add column `key` TEXT");
         } catch (Throwable e) {
             log.error(e.getMessage(), e);
             throw new MigrationException();
@@ -40,8 +41,8 @@ public class GroupKey_002 extends AbstractMigrator {
     }
 
     public boolean isReductant(Action action) throws MigrationException {
-        try {
-            ResultSet rs = getConnection().createStatement().executeQuery("select * from "+Manager.getEntityName(Group.class)+" LIMIT 1");
+        try (Statement statement = getConnection().createStatement();
+             ResultSet rs = statement.executeQuery("select * from "+Manager.getEntityName(Group.class)+" LIMIT 1")) {
             ResultSetMetaData rsm = rs.getMetaData();
             for (int i = 1; i <= rsm.getColumnCount(); i++) {
                 if(rsm.getColumnName(i).equals("key")){

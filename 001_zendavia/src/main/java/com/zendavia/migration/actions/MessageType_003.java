@@ -31,7 +31,7 @@ public class MessageType_003 extends AbstractMigrator {
         try {
         Table table = new Table("message_types");
 
-                table.addUniqueConstrain(new UniqueConstraint("idx_unique_key", null, new String[]{"key", "id"}));
+                table.addUniqueConstrain(new UniqueConstraint("idx_unique_key", null, new String[]{"key"}));
                 table.addField(new Field("id", new FieldType(FieldTypes.BIGINT, 32), new FieldOption[]{
                         new FieldOption(FieldOptions.NOT_NULL),
                         new FieldOption(FieldOptions.AUTO_INCREMENT),

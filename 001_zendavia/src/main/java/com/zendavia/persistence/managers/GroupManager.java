@@ -71,7 +71,7 @@ public class GroupManager extends Manager {
 
     /**
      * Pages start at zero. For example, page 2 with count 10 skips 20 rows and returns up to 10
-     * ids. No ordering is set, so page contents follow whatever order the database returns.
+     * ids, in the order of their ids.
      */
     public List<Integer> getIds(int page, int count) throws ManagerException {
         CriteriaBuilder builder = getManager().getCriteriaBuilder();
@@ -82,6 +82,7 @@ public class GroupManager extends Manager {
         query.select(
             queryRoot.get("id")
         );
+        query.orderBy(builder.asc(queryRoot.get("id")));
         TypedQuery<Integer> request = getManager().createQuery(query);
         request.setFirstResult(page * count);
         request.setMaxResults(count);

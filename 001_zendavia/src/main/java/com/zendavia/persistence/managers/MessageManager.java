@@ -52,9 +52,10 @@ public class MessageManager extends Manager {
     }
 
     /**
-     * First looks for a message of this type and resource whose cloned field is null. For example,
-     * with type id 7 and resource id 12 it tries (7, 12), then (7, 7). It returns null when
-     * neither exists. type and resource must not be null.
+     * First looks for a message of this type and resource whose cloned field is null, then for one
+     * of this type that belongs to no resource. For example, with type id 7 and resource id 12 it
+     * tries (7, 12), then (7, null). It returns null when neither exists. type and resource must
+     * not be null.
      */
     public Message findByresource(MessageType type,
                                             Resource resource) throws ManagerException {
@@ -78,7 +79,7 @@ public class MessageManager extends Manager {
         if (message != null) {
             return message;
         }
-        // Fallback lookup with the type id used as resource id
+        // Fallback lookup: the message of this type that belongs to no resource
         message = (Message)findOneMatched(
                 new String[] {
                         "type.id",
@@ -87,12 +88,12 @@ public class MessageManager extends Manager {
                 },
                 new Object[] {
                         type.getId(),
-                        type.getId(),
+                        null,
                         null
                 },
                 new String[] {
                         "=",
-                        "=",
+                        "IS",
                         "IS"
                 }
         );

@@ -3,7 +3,6 @@ package com.zendavia.persistence.entities.geo;
 import com.zendavia.persistence.entities.AbstractEntity;
 
 import javax.persistence.Basic;
-import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
@@ -13,10 +12,10 @@ import javax.persistence.ManyToOne;
 public class City extends AbstractEntity
 {
     /**
-     * Removing a city also removes its region. Every city needs a region, which is loaded only on
-     * first access.
+     * Removing a city leaves its region, which other cities may share. Every city needs a region,
+     * which is loaded only on first access.
      */
-    @ManyToOne(cascade = {CascadeType.REMOVE}, fetch = FetchType.LAZY)
+    @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "region_id", nullable = false)
     private Region region;
 

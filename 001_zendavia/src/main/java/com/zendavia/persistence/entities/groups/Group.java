@@ -125,12 +125,12 @@ public class Group extends AbstractEntity<Group> implements Renderable, IFeature
 
     public void removeField(Field field) throws EntityException
     {
-        fields.remove(field);
+        fields.removeIf(groupField -> groupField.getField().getId().equals(field.getId()));
     }
 
     public boolean hasField(Field field) throws EntityException
     {
-        return fields.contains(field);
+        return fields.stream().anyMatch(groupField -> groupField.getField().getId().equals(field.getId()));
     }
 
     // This only changes the in-memory set. GroupField.group owns the link and must point to this

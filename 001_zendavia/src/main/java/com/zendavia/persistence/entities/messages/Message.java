@@ -110,10 +110,10 @@ public class Message extends AbstractEntity<Message>
      */
     @Override
     public int hashCode() {
-        // Type and resource must both be set, or this throws. Only the resource's API key counts,
-        // with null as 0. For example, cloned = 1 adds 1 to the sum.
-        int code = getType().hashCode();
-        code += (getResource().getApiKey() == null) ? 0 : getResource().getApiKey().hashCode();
+        // A missing type, resource or API key counts as 0. Only the resource's API key counts. For
+        // example, cloned = 1 adds 1 to the sum.
+        int code = (getType() == null) ? 0 : getType().hashCode();
+        code += (getResource() == null || getResource().getApiKey() == null) ? 0 : getResource().getApiKey().hashCode();
         code += (this.cloned == null) ? 0 : cloned.hashCode();
         return code;
     }
@@ -122,8 +122,8 @@ public class Message extends AbstractEntity<Message>
     public Message clone()
     {
         // Creates a new stored message with the same resource, subject and body, marked cloned =
-        // 1. The type is not copied. Any exception is dropped, and the result may be null or
-        // unsaved.
+        // 1. The type is not copied: with it, the unique key would allow one clone per resource
+        // and type. Any exception is dropped, and the result may be null or unsaved.
         Message m = null;
         try
         {

@@ -4,6 +4,7 @@ import com.zendavia.persistence.entities.requesters.IRequesterPropertyId;
 import com.zendavia.utils.Registry;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -43,7 +44,7 @@ public enum ResourceProperties implements IRequesterPropertyId {
      * @return default property value.
      */
     public static String getDefault(ResourceProperties id) throws IOException {
-    	// The file is read on the first call only; later calls reuse the same Properties object.
+    	// The file is read until one load succeeds; later calls reuse the same Properties object.
     	if (properties == null) {
     		loadProperties();
     	}
@@ -59,7 +60,10 @@ public enum ResourceProperties implements IRequesterPropertyId {
     private static void loadProperties() throws IOException {
     	// The path is resolved by the registry's resources loader, not by the class path of this
     	// enum.
-    	properties = new Properties();
-    	properties.load(Registry.getResourcesLoader().loadResource("data/resource.default.properties"));
+    	Properties loaded = new Properties();
+    	try (InputStream in = Registry.getResourcesLoader().loadResource("data/resource.default.properties")) {
+    		loaded.load(in);
+    	}
+    	properties = loaded;
     }
 }

@@ -34,6 +34,10 @@ public class PasswordRememberIndifikator
         this.user = user;
     }
 
+    public void setUntilDate(Long untilDate) {
+        this.untilDate = untilDate;
+    }
+
     /**
      * Valid only strictly before untilDate, in milliseconds since the epoch. A null untilDate
      * throws when unboxed.

@@ -70,8 +70,8 @@ public class Chat extends AbstractEntity<Chat> implements Renderable {
 
     /**
      * Checks run in order: the owner always passes, even if marked DENIED. A DENIED participant is
-     * refused. Otherwise only PRIVATE chats refuse, so a non-participant may enter a PUBLIC or
-     * MODERATE chat. The owner must be set, or the first check throws.
+     * refused. Otherwise only PRIVATE chats refuse, and only non-participants, so a non-participant
+     * may enter a PUBLIC or MODERATE chat. The owner must be set, or the first check throws.
      */
     public boolean isAllowed(User user) throws ManagerException {
         if (this.getOwner().equals(user)) {
@@ -81,7 +81,7 @@ public class Chat extends AbstractEntity<Chat> implements Renderable {
         if (null != participant && participant.getType().equals(ParticipationType.DENIED)) {
             return false;
         }
-        if (this.getType().equals(ChatType.PRIVATE)) {
+        if (null == participant && this.getType().equals(ChatType.PRIVATE)) {
             return false;
         }
         return true;
