@@ -152,6 +152,8 @@ class GroupsTest {
         assertEquals(id, ((Map<?, ?>) ((List<?>) list.get("group_forms")).get(0)).get("id"));
         assertTrue(((List<?>) ok("group_forms", "get_list", Map.of()).get("group_forms")).stream()
                 .anyMatch(form -> id.equals(((Map<?, ?>) form).get("id"))));
+        ok("group_forms", "save", Map.of("group_form", Map.of("id", id, "name", key, "key", key, "group", group, "fields", List.of(b))));
+        assertEquals(List.of(b), ((Map<?, ?>) ok("group_forms", "get", Map.of("group_form_id", id)).get("group_form")).get("fields"));
 
         Map<String, Object> again = Map.of("name", key, "key", key, "group", group, "fields", List.of(b));
         assertEquals("EXCEPTION_RECORD_ALREADY_EXISTS", error("group_forms", "save", Map.of("group_form", again)));
