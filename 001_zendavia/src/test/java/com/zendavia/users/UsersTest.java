@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Registration, confirmation, login, presence and password reset (jobs A3-A10) through the
+ * Registration, confirmation, login, presence and password reset through the
  * started server, with GreenMail as the SMTP server.
  */
 class UsersTest {

@@ -31,7 +31,7 @@ import org.red5.server.net.rtmp.RTMPMinaConnection;
 import org.red5.server.stream.ClientBroadcastStream;
 
 /**
- * V1-V5 through the real wiring: the API server (MariaDB, GreenMail for its mail) runs in this JVM
+ * Start, presence, chat, access and recording through the real wiring: the API server (MariaDB, GreenMail for its mail) runs in this JVM
  * with its RMI registry on 55239, and the application runs in a RedHost as in the example.
  */
 class Red5ApplicationTest {

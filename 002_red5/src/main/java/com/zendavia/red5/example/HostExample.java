@@ -56,40 +56,40 @@ public class HostExample {
 
     Red5Application app = new Red5Application();
     RedHost host = new RedHost("vio", app);
-    System.out.println("V1 started: shared objects " + app.getSharedObjectNames(host.getScope()) + ", services "
+    System.out.println("started: shared objects " + app.getSharedObjectNames(host.getScope()) + ", services "
         + host.getScope().getServiceHandlerNames());
 
     RTMPMinaConnection annConn = connect(host, ann, cid);
     RTMPMinaConnection bobConn = connect(host, bob, cid);
-    System.out.println("V2 connected: clients " + app.getClients() + "; presence ann " + api.presence(ann)
+    System.out.println("connected: clients " + app.getClients() + "; presence ann " + api.presence(ann)
         + ", bob " + api.presence(bob));
 
     for (RTMPMinaConnection conn : Arrays.asList(annConn, bobConn)) {
       String who = conn == annConn ? "ann" : "bob";
       for (String so : Arrays.asList(Red5Application.CHAT_SO_ID, Red5Application.GENERAL_SO_ID)) {
         host.subscribe(conn, so);
-        System.out.println("V4 " + who + " subscribes to " + so + ": " + host.received(conn));
+        System.out.println(who + " subscribes to " + so + ": " + host.received(conn));
       }
     }
 
     host.call(annConn, "chat.changeNickname", "Ann");
     host.call(bobConn, "chat.changeNickname", "Bob");
     host.call(annConn, "chat.getParticipantsList");
-    System.out.println("V3 ann receives: " + host.received(annConn));
+    System.out.println("ann receives: " + host.received(annConn));
     host.call(annConn, "chat.sendMessage", Collections.singletonList(map("message", "hello", "modifiers", 0, "to", "all", "from", "Ann")));
-    System.out.println("V3 ann receives: " + host.received(annConn));
-    System.out.println("V3 bob (refused chat) receives: " + host.received(bobConn));
+    System.out.println("ann receives: " + host.received(annConn));
+    System.out.println("bob (refused chat) receives: " + host.received(bobConn));
 
     Number annStream = host.publish(annConn, "ann-cam");
     host.publish(bobConn, "bob-cam");
-    System.out.println("V4 ann publishes ann-cam, bob publishes bob-cam: broadcast streams "
+    System.out.println("ann publishes ann-cam, bob publishes bob-cam: broadcast streams "
         + app.getBroadcastStreamNames(host.getScope()));
     ClientBroadcastStream stream = (ClientBroadcastStream) app.getBroadcastStream(host.getScope(), "ann-cam");
     File file = new File("target/red5/webapps/vio/streams/records/talk.flv");
     file.delete();
     for (String name : Arrays.asList("../outside", "records/talk")) {
       host.call(annConn, "recording.startRecordStream", Collections.singletonList(map("stream_id", "ann-cam", "name", name)));
-      System.out.println("V5 startRecordStream ann-cam as " + name + ": recording " + stream.isRecording());
+      System.out.println("startRecordStream ann-cam as " + name + ": recording " + stream.isRecording());
     }
     // four seconds of frames: Red5 hands queued frames to the file writer every three seconds
     for (int i = 0; i < 100; i++) {
@@ -100,11 +100,11 @@ public class HostExample {
     for (int i = 0; i < 50 && file.length() == 0; i++) {
       Thread.sleep(100);
     }
-    System.out.println("V5 stopRecordStream: recording " + stream.isRecording() + ", " + file + " has " + file.length() + " bytes");
+    System.out.println("stopRecordStream: recording " + stream.isRecording() + ", " + file + " has " + file.length() + " bytes");
 
     host.disconnect(annConn);
     host.disconnect(bobConn);
-    System.out.println("V2 disconnected: clients " + app.getClients() + "; presence ann " + api.presence(ann)
+    System.out.println("disconnected: clients " + app.getClients() + "; presence ann " + api.presence(ann)
         + ", bob " + api.presence(bob));
     host.stop();
     // the JMS connection's session threads would keep the JVM up for another half minute
