@@ -40,7 +40,7 @@ public final class Application extends AccessibleApplication {
 		Bootstrap bootstrap = new Bootstrap();
 		bootstrap.addActionsPackage("com.zendavia.application.bootstrap.actions");	
 		Registry.setRootDirectory(getLocalScope(Application.class));
-		com.zendavia.applications.Application app = (com.zendavia.applications.Application) new Application(args, bootstrap);
+		com.zendavia.applications.Application app = new Application(args, bootstrap);
 		log.info(StringUtils.join(Registry.getClasspathEntries(), ","));
 		app.start();	
 	}

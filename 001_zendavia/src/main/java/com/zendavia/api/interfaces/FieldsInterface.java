@@ -66,7 +66,7 @@ public class FieldsInterface extends AbstractController {
 			IResponse response) throws Throwable {
 		Field field = ManagersFactory.getDefault()
 				.getForEntity(Field.class)
-				.find(Integer.parseInt(String.valueOf((Object) invoke.getParam("field_id"))));
+				.find(Integer.parseInt(String.valueOf(invoke.getParam("field_id"))));
 		if (null == field) throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
 		response.addParam("field", field);
 	}
@@ -106,7 +106,7 @@ public class FieldsInterface extends AbstractController {
 					.getForEntity(Group.class)
 					.find(invoke.getInteger("group_id"));
 			if (null == group) throw new RequestProcessingException(EXCEPTION_RECORD_NOT_EXISTS);
-			fields = ((FieldManager) ManagersFactory.getDefault().getManager(FieldManager.class))
+			fields = ManagersFactory.getDefault().getManager(FieldManager.class)
 					.getIdsBy(group);
 		}	
 		response.addParam("fields", fields);		
@@ -135,8 +135,7 @@ public class FieldsInterface extends AbstractController {
 	)
 	public void saveAction(IRequester requester, InterfaceInvocation invoke, IResponse response) throws Throwable {
 		if (!invoke.hasParam("field")) throw new RequestProcessingException(ErrorCode.EXCEPTION_REQUEST_PROCESSING_ERROR);
-		@SuppressWarnings("unchecked")
-		Map<String, Object> field = (Map<String, Object>) invoke.getMap("field");
+		Map<String, Object> field = invoke.getMap("field");
 		Field record;
 		if (field.containsKey("id")) {
 			record = ManagersFactory.getDefault()

@@ -80,14 +80,13 @@ public class GroupFormsInterface extends AbstractController {
 			@Parameter(name = "group_form_id", type = Integer.class)
 		}
 	)
-	@SuppressWarnings("unchecked")
 	public void saveAction(IRequester requester, InterfaceInvocation request, IResponse response) throws Throwable {
-		FormManager formsManager = (FormManager) ManagersFactory.getDefault().getManager(FormManager.class);
+		FormManager formsManager = ManagersFactory.getDefault().getManager(FormManager.class);
 		Manager groupsManager = ManagersFactory.getDefault().getForEntity(Group.class);
 		Map<String, Object> data = request.getMap("group_form");
 		Group group = null;
 		if (data.containsKey("group")) {
-			group = (Group) groupsManager.find((Integer) data.get("group"));
+			group = groupsManager.find((Integer) data.get("group"));
 		} else {
 			throw new RequestProcessingException(EXCEPTION_WRONG_REQUEST_BODY);
 		}
@@ -98,7 +97,7 @@ public class GroupFormsInterface extends AbstractController {
 			if (null != f) throw new RequestProcessingException(EXCEPTION_RECORD_ALREADY_EXISTS);
 			form = new Form();
 		} else {
-			form = (Form) formsManager.find(Integer.parseInt(String.valueOf(data.get("id"))));
+			form = formsManager.find(Integer.parseInt(String.valueOf(data.get("id"))));
 			if (null == form) throw new RequestProcessingException(EXCEPTION_RECORD_NOT_EXISTS);
 		}
 		form.setGroup(group);
@@ -121,17 +120,16 @@ public class GroupFormsInterface extends AbstractController {
 				}
 				if (!found) dropped.add(field);
 			}
-			GroupField f;
-			for(Object fieldId: (List<Integer>) fields) {
-				f = (GroupField) ManagersFactory.getDefault()
+			for(Integer fieldId: fields) {
+				GroupField f = ManagersFactory.getDefault()
 						.getForEntity(GroupField.class)
-						.findOneMatched(new String[] {"field.id", "group.id"}, new Object[] {Integer.parseInt(String.valueOf(fieldId)), group.getId()});
-				if (null == f) f = ManagersFactory.getDefault().getForEntity(GroupField.class).findOneBy("field.id", Integer.parseInt(String.valueOf(fieldId)));
+						.findOneMatched(new String[] {"field.id", "group.id"}, new Object[] {fieldId, group.getId()});
+				if (null == f) f = ManagersFactory.getDefault().getForEntity(GroupField.class).findOneBy("field.id", fieldId);
 				if (null == f) throw new ExceptionWithCode(EXCEPTION_RECORD_NOT_EXISTS);
 				if (!f.getGroup().getId().equals(form.getGroup().getId())) {
 					throw new ExceptionWithCode(EXCEPTION_INVALID_RECORD);
 				} else {
-					FormField ff = ((FormFieldManager) ManagersFactory.getDefault().getManager(FormFieldManager.class))
+					FormField ff = ManagersFactory.getDefault().getManager(FormFieldManager.class)
 							.getBy(f, form);
 					if (!form.hasField(ff)) form.addField(ff);
 				}
@@ -283,23 +281,23 @@ public class GroupFormsInterface extends AbstractController {
 		Integer[] resultIds = new Integer[fields.size()];
 		for(int i = 0; i < fields.size(); i++) {
 			Map<String, Object> field = fields.get(i);
-			GroupField group = (GroupField) ManagersFactory.getDefault()
+			GroupField groupField = ManagersFactory.getDefault()
 				.getForEntity(GroupField.class)
 				.findOneMatched(new String[] {"field.id", "group.id"}, new Object[] {field.get("id"), form.getGroup().getId()});
-			if (null == group) group = ManagersFactory.getDefault().getForEntity(GroupField.class).findOneBy("field.id", field.get("id"));
-			if (null == group) throw new RequestProcessingException(EXCEPTION_RECORD_NOT_EXISTS);
-			FormField ff = ((FormFieldManager) ManagersFactory.getDefault()
-					.getManager(FormFieldManager.class))
-					.getBy(group, form);
+			if (null == groupField) groupField = ManagersFactory.getDefault().getForEntity(GroupField.class).findOneBy("field.id", field.get("id"));
+			if (null == groupField) throw new RequestProcessingException(EXCEPTION_RECORD_NOT_EXISTS);
+			FormField ff = ManagersFactory.getDefault()
+					.getManager(FormFieldManager.class)
+					.getBy(groupField, form);
 			if (!form.hasField(ff)) throw new RequestProcessingException(EXCEPTION_INVALID_RECORD);
-			Property property = (Property) ManagersFactory.getDefault()
+			Property property = ManagersFactory.getDefault()
 					.getForEntity(Property.class)
 					.findOneMatched(new String[] {"profile.id", "field.id"}, new Object[] {
 							user.getId(), 
-							group.getField().getId()});
+							groupField.getField().getId()});
 			if (null == property) property = new Property();
 			property.setProfile(profile);
-			property.setField(group.getField());
+			property.setField(groupField.getField());
 			property.setValue(String.valueOf(field.get("value")));
 			property.save();
 			resultIds[i] = property.getId();

@@ -34,7 +34,7 @@ public class PagesInterface extends AbstractController{
         
             Page page;
             if(invoke.hasParam("id")) {
-                page = (Page)factory.getForEntity(Page.class).find(invoke.getInteger("id"));
+                page = factory.getForEntity(Page.class).find(invoke.getInteger("id"));
                 if(page == null) {
                     throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
                 }
@@ -42,7 +42,7 @@ public class PagesInterface extends AbstractController{
                 page = new Page();
             }
             if(invoke.hasParam("user_id")) {
-                User user = (User)factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
+                User user = factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
                 if(user == null) {
                     throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
                 }
@@ -53,12 +53,12 @@ public class PagesInterface extends AbstractController{
                 
                 if(invoke.hasParam("locale")) {
                    //language check
-                   locale = (Locale)factory.getForEntity(Locale.class).findOneBy("abbr", invoke.getString("locale"));
+                   locale = factory.getForEntity(Locale.class).findOneBy("abbr", invoke.getString("locale"));
                    if(locale == null) {
                        throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
                    }
                 } else {
-                    locale = (Locale)factory.getForEntity(Locale.class)
+                    locale = factory.getForEntity(Locale.class)
                     .findOneBy("abbr", Registry.getApiServerConfig().getDefaultLocale());
                 }
                 page.setLocale(locale);
@@ -91,9 +91,9 @@ public class PagesInterface extends AbstractController{
         
             Page page;
             if(invoke.hasParam("key")) {
-                page = (Page)factory.getForEntity(Page.class).findOneBy("pageKey", invoke.getString("key"));
+                page = factory.getForEntity(Page.class).findOneBy("pageKey", invoke.getString("key"));
             } else {
-                 page = (Page)factory.getForEntity(Page.class).find(invoke.getInteger("id"));
+                 page = factory.getForEntity(Page.class).find(invoke.getInteger("id"));
             }
             if(page == null) {
                 throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
@@ -111,16 +111,16 @@ public class PagesInterface extends AbstractController{
         log.warn("called");
         IManagersFactory factory = ManagersFactory.getDefault();
         
-            User user = (User)factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
+            User user = factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
             if(user == null) {
                 throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
             }
             
             Page page;
             if(invoke.hasParam("key")) {
-                page = (Page)factory.getForEntity(Page.class).findOneBy("pageKey", invoke.getString("key"));
+                page = factory.getForEntity(Page.class).findOneBy("pageKey", invoke.getString("key"));
             } else {
-                 page = (Page)factory.getForEntity(Page.class).find(invoke.getInteger("id"));
+                 page = factory.getForEntity(Page.class).find(invoke.getInteger("id"));
             }
             if(page == null) {
                 invoke.getParams().put("locate", "en");
@@ -131,7 +131,7 @@ public class PagesInterface extends AbstractController{
                     invoke.getParams().put("key", "0");
                 }
                 saveAction(requester, invoke, response);
-                page = (Page)ManagersFactory.getDefault().getForEntity(Page.class).find(invoke.getInteger("id"));
+                page = ManagersFactory.getDefault().getForEntity(Page.class).find(invoke.getInteger("id"));
                 if(page == null) {
                     throw new RequestProcessingException(ErrorCode.EXCEPTION_REQUEST_PROCESSING_ERROR);
                 }
@@ -143,8 +143,8 @@ public class PagesInterface extends AbstractController{
                          EXCEPTION_ACCESS_DENIED);   
                 }
             }
-            response.addParam("page", ((PageRenderer)RenderersFactory.getDefault()
-                    .getRenderer(PageRenderer.class)).render(page));
+            response.addParam("page", RenderersFactory.getDefault()
+                    .getRenderer(PageRenderer.class).render(page));
             log.warn("sended:"+response.getParam("page"));
                    
     }
@@ -153,25 +153,25 @@ public class PagesInterface extends AbstractController{
     public void editAction(IRequester requester, InterfaceInvocation invoke, IResponse response) throws Throwable {      
         IManagersFactory factory = ManagersFactory.getDefault();
         
-            User user = (User)factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
+            User user = factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
             if(user == null) {
                 throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
             }
             
             Page page;
             if(invoke.hasParam("key")) {
-                page = (Page)factory.getForEntity(Page.class).findOneBy("pageKey", invoke.getString("key"));
+                page = factory.getForEntity(Page.class).findOneBy("pageKey", invoke.getString("key"));
             } else {
-                 page = (Page)factory.getForEntity(Page.class).find(invoke.getInteger("id"));
+                 page = factory.getForEntity(Page.class).find(invoke.getInteger("id"));
             }
             if(page == null) {
                 getAction( requester, invoke, response);
             }
             if(page == null) {
                 if(invoke.hasParam("id")) {
-                    page = (Page)ManagersFactory.getDefault().getForEntity(Page.class).find(invoke.getInteger("id"));
+                    page = ManagersFactory.getDefault().getForEntity(Page.class).find(invoke.getInteger("id"));
                 } else 
-                    page = (Page)factory.getForEntity(Page.class).findOneBy("pageKey", invoke.getString("key")); 
+                    page = factory.getForEntity(Page.class).findOneBy("pageKey", invoke.getString("key")); 
                 if(page == null) {
                     throw new RequestProcessingException(ErrorCode.EXCEPTION_REQUEST_PROCESSING_ERROR);
                 }
@@ -180,7 +180,7 @@ public class PagesInterface extends AbstractController{
                     && !page.getAuthor().getId().equals(invoke.getInteger("user_id"))) {
                 throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
             }
-            PageRenderer render = ((PageRenderer)RenderersFactory.getDefault().getRenderer(PageRenderer.class));
+            PageRenderer render = RenderersFactory.getDefault().getRenderer(PageRenderer.class);
             response.addParam("page", render.renderValue(render.renderEdit(page)));
     }
     

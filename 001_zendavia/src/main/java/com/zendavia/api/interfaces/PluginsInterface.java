@@ -24,7 +24,7 @@ public class PluginsInterface extends AbstractController {
     @InvokeHandler(name = "stop")
     public void stopAction(IRequester requester, InterfaceInvocation invoke, IResponse response) throws Throwable {
         String pluginId = invoke.getString("pluginId");
-        if(!PluginsRegistry.isRegisteredId(invoke.getString("pluginId")))
+        if(!PluginsRegistry.isRegisteredId(pluginId))
             throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
         
         PluginsRegistry.unload(PluginsRegistry.getById(pluginId));

@@ -69,8 +69,8 @@ public class ResourcesInterface  extends AbstractController {
                     throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
                 }
             } else { 
-                resource = ((ResourceManager)ManagersFactory.getDefault()
-                    .getManager(ResourceManager.class)).findByAddressAndKey(((Number)data.get("address")).longValue(), (String)data.get("api_key"));
+                resource = ManagersFactory.getDefault()
+                    .getManager(ResourceManager.class).findByAddressAndKey(((Number)data.get("address")).longValue(), (String)data.get("api_key"));
                 if(resource != null) {
                     throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_ALREADY_EXISTS);
                 }
@@ -78,7 +78,7 @@ public class ResourcesInterface  extends AbstractController {
             }
         
             resource.setApiKey((String)data.get("api_key"));
-            resource.setAddress(((IPAddressManager)ManagersFactory.getDefault().getManager(IPAddressManager.class)).getByAddress(((Number)data.get("address")).longValue()));
+            resource.setAddress(ManagersFactory.getDefault().getManager(IPAddressManager.class).getByAddress(((Number)data.get("address")).longValue()));
             resource.setOwner(user);
             resource.save();
             response.addParam("resource_id", resource.getId());

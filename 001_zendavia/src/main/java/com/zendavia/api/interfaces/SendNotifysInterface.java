@@ -31,11 +31,11 @@ public class SendNotifysInterface extends AbstractController{
     public void sendAction(IRequester request, InterfaceInvocation invoke, IResponse response) throws Throwable{
         IManagersFactory factory= ManagersFactory.getDefault();
         
-        User userTo = (User)factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
+        User userTo = factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
         if(userTo == null) {
             throw new RequestProcessingException(ErrorCode.EXCEPTION_USER_NOT_EXISTS);
         }
-        User  userFrom= (User)factory.getForEntity(User.class).find(invoke.getInteger("id_from"));
+        User  userFrom= factory.getForEntity(User.class).find(invoke.getInteger("id_from"));
         if(userFrom == null || userFrom.getStatus().equals(Status.CONFIRMATION_WAIT)) {
              throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
         }
@@ -53,7 +53,7 @@ public class SendNotifysInterface extends AbstractController{
     public void listAction(IRequester request, InterfaceInvocation invoke, IResponse response) throws Throwable{
         IManagersFactory factory= ManagersFactory.getDefault();
         
-        User userTo= (User)factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
+        User userTo= factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
         if(userTo == null) {
             throw new RequestProcessingException(ErrorCode.EXCEPTION_USER_NOT_EXISTS);
         }
@@ -68,20 +68,20 @@ public class SendNotifysInterface extends AbstractController{
     public void viewAction(IRequester request, InterfaceInvocation invoke, IResponse response) throws Throwable{
         IManagersFactory factory= ManagersFactory.getDefault();
         
-        User userTo= (User)factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
+        User userTo= factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
         if(userTo == null) {
             throw new RequestProcessingException(ErrorCode.EXCEPTION_USER_NOT_EXISTS);
         }
         
-        Notify notify = (Notify)factory.getForEntity(Notify.class).find(invoke.getInteger("message_id"));
+        Notify notify = factory.getForEntity(Notify.class).find(invoke.getInteger("message_id"));
         if(notify == null) {
             throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
         }
         if(!Objects.equals(notify.getOwner().getId(), userTo.getId())) {
             throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
         }
-        response.addParam("message", ((NotifyRender)RenderersFactory.getDefault()
-                .getRenderer(NotifyRender.class)).render(notify));
+        response.addParam("message", RenderersFactory.getDefault()
+                .getRenderer(NotifyRender.class).render(notify));
     }
     
     @InvokeHandler(name = "remove")
@@ -94,16 +94,16 @@ public class SendNotifysInterface extends AbstractController{
     public void removeAction(IRequester request, InterfaceInvocation invoke, IResponse response) throws Throwable{
         IManagersFactory factory= ManagersFactory.getDefault();
         
-        User userTo= (User)factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
+        User userTo= factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
         if(userTo == null) {
             throw new RequestProcessingException(ErrorCode.EXCEPTION_USER_NOT_EXISTS);
         }
         
-        User  userFrom= (User)factory.getForEntity(User.class).find(invoke.getInteger("id_from"));
+        User  userFrom= factory.getForEntity(User.class).find(invoke.getInteger("id_from"));
         if(userFrom == null || !Objects.equals(userFrom.getId(), userTo.getId())) {
              throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
         }
-        Notify notify = (Notify)factory.getForEntity(Notify.class).find(invoke.getInteger("message_id"));
+        Notify notify = factory.getForEntity(Notify.class).find(invoke.getInteger("message_id"));
         if(notify == null) {
             throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
         }
@@ -124,16 +124,16 @@ public class SendNotifysInterface extends AbstractController{
     public void saveAction(IRequester request, InterfaceInvocation invoke, IResponse response) throws Throwable{
         IManagersFactory factory= ManagersFactory.getDefault();
         
-        User userTo= (User)factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
+        User userTo= factory.getForEntity(User.class).find(invoke.getInteger("user_id"));
         if(userTo == null) {
             throw new RequestProcessingException(ErrorCode.EXCEPTION_USER_NOT_EXISTS);
         }
         
-        User  userFrom= (User)factory.getForEntity(User.class).find(invoke.getInteger("id_from"));
+        User  userFrom= factory.getForEntity(User.class).find(invoke.getInteger("id_from"));
         if(userFrom == null || !Objects.equals(userFrom.getId(), userTo.getId())) {
              throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
         }
-        Notify notify = (Notify)factory.getForEntity(Notify.class).find(invoke.getInteger("message_id"));
+        Notify notify = factory.getForEntity(Notify.class).find(invoke.getInteger("message_id"));
         if(notify == null) {
             throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
         }
