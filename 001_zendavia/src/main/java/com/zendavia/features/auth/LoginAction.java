@@ -35,19 +35,19 @@ public class LoginAction extends AbstractFeatureAspect<IRequester> {
 			InteractionResult response = new InteractionResult();
 			AuthResult result = AuthenticatorFactory.getInstance().getAdapter(User.class)
 					.authenticate(new User(
-							(String) getStringAttribute("email"), 
-							(String) getStringAttribute("password"),
-							(String) getStringAttribute("hash_method")));
+							getStringAttribute("email"), 
+							getStringAttribute("password"),
+							getStringAttribute("hash_method")));
 			switch(result.getStatus()) {
 				case SUCCESS:
 					User user = (User) result.getIdentity();
 					user.setStatus(Status.ACTIVE);
-					PartnerSession session = ((PartnerSessionManager)ManagersFactory.getDefault()
-							.getManager(PartnerSessionManager.class))
+					PartnerSession session = ManagersFactory.getDefault()
+							.getManager(PartnerSessionManager.class)
 							.forPartnerByUser(requester, user);
 					if(session == null) {
-						session = ((PartnerSessionManager)ManagersFactory.getDefault()
-								.getManager(PartnerSessionManager.class))
+						session = ManagersFactory.getDefault()
+								.getManager(PartnerSessionManager.class)
 								.createFor(requester, user);
 					}
 					if(session == null){

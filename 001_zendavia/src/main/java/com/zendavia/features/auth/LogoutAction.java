@@ -24,15 +24,15 @@ public class LogoutAction extends AbstractFeatureAspect<IRequester> {
 	/**
 	 * {@inheritDoc}
 	 */
-	public InteractionResult interact(IRequester interact) throws InteractionException {
+	public InteractionResult interact(IRequester requester) throws InteractionException {
 		try {
 			Integer sessionId = getIntegerAttribute("session_id");
-			PartnerSession session = (PartnerSession) ManagersFactory.getDefault()
+			PartnerSession session = ManagersFactory.getDefault()
 					.getForEntity(PartnerSession.class).find(sessionId);
 			if(session == null) {
 				throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
 			}
-			if(!Objects.equals(session.getResource().getId(), interact.getId())) {
+			if(!Objects.equals(session.getResource().getId(), requester.getId())) {
 				throw new RequestProcessingException(ErrorCode.EXCEPTION_ACCESS_DENIED);
 			}
 			session.remove();

@@ -25,7 +25,7 @@ public class GetAction extends AbstractFeatureAspect<IRequester> {
 	public InteractionResult interact(IRequester requester) throws InteractionException {
 		try {
 			InteractionResult response = new InteractionResult();
-			Chat chat = (Chat) ManagersFactory.getDefault().getForEntity(Chat.class).find(getIntegerAttribute("chat_id"));
+			Chat chat = ManagersFactory.getDefault().getForEntity(Chat.class).find(getIntegerAttribute("chat_id"));
 			if(chat == null) {
 				throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
 			}

@@ -33,7 +33,7 @@ public class GetListAction extends AbstractFeatureAspect<IRequester> {
 			List<Chat> chats;
 			// if user id is set, find chats where he is owner
 			if(hasAttribute("user_id")) {
-				User user = (User) ManagersFactory.getDefault().getForEntity(User.class)
+				User user = ManagersFactory.getDefault().getForEntity(User.class)
 						.find(getIntegerAttribute("user_id"));
 				if(user == null){
 					throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);

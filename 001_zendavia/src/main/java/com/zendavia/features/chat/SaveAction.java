@@ -40,20 +40,20 @@ public class SaveAction extends AbstractFeatureAspect<IRequester> {
 			if( null == data.get("id")) {
 				chat = new Chat();
 			} else {
-				chat = (Chat) ManagersFactory.getDefault().getForEntity(Chat.class)
+				chat = ManagersFactory.getDefault().getForEntity(Chat.class)
 						.find((Integer) data.get("id"));
 			}
 			if(chat == null) {
 				throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
 			}
-			User user = (User) ManagersFactory.getDefault().getForEntity(User.class)
+			User user = ManagersFactory.getDefault().getForEntity(User.class)
 					.find((Integer) data.get("owner"));
 			if(user == null){
 				throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
 			}
 			Set<ChatGroup> groups = new HashSet<ChatGroup>();
 			for(Object id : (List<Object>)data.get("groups")) {
-				ChatGroup group = (ChatGroup) ManagersFactory.getDefault()
+				ChatGroup group = ManagersFactory.getDefault()
 						.getForEntity(ChatGroup.class).find(Integer.parseInt(String.valueOf(id)));
 				if(group == null) {
 					throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);

@@ -70,7 +70,7 @@ public class SaveAction extends AbstractFeatureAspect{
 								ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
 					}
 					if(!group.hasField(field)) {
-						group.addField(((GroupFieldManager)ManagersFactory.getDefault().getManager(GroupFieldManager.class)).getBy(field, group));
+						group.addField(ManagersFactory.getDefault().getManager(GroupFieldManager.class).getBy(field, group));
 					}
 				}
 			}

@@ -76,8 +76,8 @@ public class ResetPasswordAction extends AbstractFeatureAspect<IRequester> {
 			throw new ManagerException();
 		}
 		Resource partner = (Resource) user.getSource();
-		Message message = ((MessageManager) ManagersFactory.getDefault()
-				.getManager(MessageManager.class)).findByresource(type,
+		Message message = ManagersFactory.getDefault()
+				.getManager(MessageManager.class).findByresource(type,
 				partner).clone();
 		PasswordRememberIndifikator  indifikator = new PasswordRememberIndifikator();
 		Random rnd = new SecureRandom();
@@ -86,8 +86,7 @@ public class ResetPasswordAction extends AbstractFeatureAspect<IRequester> {
 		indifikator.save();
 		message.setBody(message.getBody()+"<br>http://site.%s%.example/auth/remind foward link<br>Your indeficator is: %i%<br>Your key is: %k%");
 		message.save();
-		Long Ip = ((IPAddress)partner.getAddress()).getAddress(); 
-		String ipS = String.valueOf(Ip);
+		String ipS = String.valueOf(((IPAddress)partner.getAddress()).getAddress());
 		String reminder = message.getBody()
 				.replace("%s%", ipS)
 				.replace("%i%", String.valueOf(user.getId()))

@@ -19,18 +19,15 @@ import com.zendavia.persistence.managers.ManagerException;
 import com.zendavia.persistence.managers.ManagersFactory;
 import com.zendavia.persistence.managers.MessageManager;
 
-import java.util.Random;
-
 @FeatureAspect(name = "reset_password_impl", feature = "users")
 public class ResetPasswordImplAction extends AbstractFeatureAspect<IRequester> {
     @Override
     public InteractionResult interact(IRequester interactor) throws InteractionException {
         try {
-            User user = (User) ManagersFactory.getDefault().getForEntity(User.class).find(getIntegerAttribute("user_id"));
+            User user = ManagersFactory.getDefault().getForEntity(User.class).find(getIntegerAttribute("user_id"));
             if(null == user)
                 throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
-            PasswordRememberIndifikator indifikator = (PasswordRememberIndifikator)
-                    ManagersFactory.getDefault()
+            PasswordRememberIndifikator indifikator = ManagersFactory.getDefault()
                             .getForEntity(PasswordRememberIndifikator.class)
                             .findOneBy("indexIdentity",
                                      getStringAttribute("token"));
@@ -42,18 +39,14 @@ public class ResetPasswordImplAction extends AbstractFeatureAspect<IRequester> {
                 throw new RequestProcessingException(ErrorCode.EXCEPTION_INVALID_RECORD);
             }
 
-
-            Random rnd = new Random();
-
-
-            MessageType type = (MessageType) ManagersFactory
+            MessageType type = ManagersFactory
                     .getDefault()
                     .getForEntity(MessageType.class)
                     .findOneBy("key", MessagesType.ACCOUNT_SEND_NEW_PASS);
             if(type == null)
                 throw new ManagerException();
             Resource partner = (Resource) user.getSource();
-            Message toSend = ((MessageManager)(ManagersFactory.getDefault().getManager(MessageManager.class)))
+            Message toSend = ManagersFactory.getDefault().getManager(MessageManager.class)
                     .findByresource(type,partner).clone();
             // the mail tells of the new password without showing it
             toSend.setBody(toSend.getBody().replace("%s%", "********"));

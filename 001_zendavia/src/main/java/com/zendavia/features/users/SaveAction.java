@@ -21,7 +21,6 @@ import com.zendavia.persistence.entities.users.Status;
 import com.zendavia.persistence.managers.ManagerException;
 import com.zendavia.persistence.managers.ManagersFactory;
 import com.zendavia.persistence.managers.MessageManager;
-import com.zendavia.tasks.ITask;
 import com.zendavia.utils.HasherFactory;
 
 import java.security.SecureRandom;
@@ -41,7 +40,7 @@ public class SaveAction extends AbstractFeatureAspect<IRequester>{
             Map<String, Object> data = getMapAttribute("user");
             Group group;
             try {
-                group = (Group) ManagersFactory.getDefault().getForEntity(Group.class).find(Integer.parseInt(String.valueOf(data.get("group"))));
+                group = ManagersFactory.getDefault().getForEntity(Group.class).find(Integer.parseInt(String.valueOf(data.get("group"))));
                 if(group == null)
                     throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
             } catch (NumberFormatException e) {
@@ -50,14 +49,14 @@ public class SaveAction extends AbstractFeatureAspect<IRequester>{
             boolean isExists = false;
             User user;
             if(data.containsKey("id")){
-                user = (User) ManagersFactory.getDefault().getForEntity(User.class).find(Integer.parseInt(data.get("id").toString()));
+                user = ManagersFactory.getDefault().getForEntity(User.class).find(Integer.parseInt(data.get("id").toString()));
                 if ( user == null){
                     throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
                 }
                 isExists = true;
             }
             else {
-                user = (User)ManagersFactory.getDefault().getForEntity(User.class).findOneBy("email", data.get("email").toString());
+                user = ManagersFactory.getDefault().getForEntity(User.class).findOneBy("email", data.get("email").toString());
                 if (user != null)
                     throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_ALREADY_EXISTS);
                 user = new User();
@@ -74,8 +73,7 @@ public class SaveAction extends AbstractFeatureAspect<IRequester>{
                 user.setStatus(Status.REGISTRED);
             user.save();
             if (  !isExists){
-                ITask t = createConfirmationTask(user);
-                t.execute();
+                createConfirmationTask(user).execute();
             }
             response.addAttribute("user_id", user.getId());
             return response;
@@ -88,7 +86,7 @@ public class SaveAction extends AbstractFeatureAspect<IRequester>{
 
     private MailerTask createConfirmationTask(User user) throws ManagerException {
 
-        MessageType messageType = (MessageType)ManagersFactory
+        MessageType messageType = ManagersFactory
                 .getDefault()
                 .getForEntity(MessageType.class)
                 .findOneMatched(new String[]{"key"}, new Object[]{MessagesType.ACCOUNT_CONFIRMATION_TYPE.name()},
@@ -99,9 +97,9 @@ public class SaveAction extends AbstractFeatureAspect<IRequester>{
 
         Resource partner = (Resource) user.getSource();
 
-        Message toSend = ((MessageManager)ManagersFactory
+        Message toSend = ManagersFactory
                 .getDefault()
-                .getManager(MessageManager.class))
+                .getManager(MessageManager.class)
                 .findByresource(messageType, partner).clone();
         if( toSend == null){
             throw new ManagerException();
@@ -118,9 +116,7 @@ public class SaveAction extends AbstractFeatureAspect<IRequester>{
         ticket.save();
         log.warn("confirmation token created for id "+user.getId());
 
-        Long Ip = ((IPAddress)partner.getAddress()).getAddress();
-
-        String ipS = String.valueOf(Ip);
+        String ipS = String.valueOf(((IPAddress)partner.getAddress()).getAddress());
         toSend.setBody(toSend.getBody()+"<br>http://webcam."+ipS+".ru/auth/activate/id/"+user.getId()+"/token/"+ticket.getConfirmationToken());
         MailerTask task = new MailerTask(toSend, user);
 

@@ -17,7 +17,7 @@ public class UpdatePresenceStatusAction extends AbstractFeatureAspect<IRequester
     @Override
     public InteractionResult interact(IRequester interactor) throws InteractionException {
         try {
-            User user = (User) ManagersFactory.getDefault().getForEntity(User.class).find(getIntegerAttribute("user_id"));
+            User user = ManagersFactory.getDefault().getForEntity(User.class).find(getIntegerAttribute("user_id"));
             if(null == user)
                 throw new RequestProcessingException(ErrorCode.EXCEPTION_RECORD_NOT_EXISTS);
             int index = getIntegerAttribute("status");
