@@ -55,8 +55,8 @@ public class MessageType_003 extends AbstractMigrator {
 
     public boolean isReductant(Action action) throws MigrationException {
         try {
-            for (Object tblName : getTablesList()) {
-                if(((String) tblName).equals(Manager.getEntityName(MessageType.class))){
+            for (String tblName : getTablesList()) {
+                if(tblName.equals(Manager.getEntityName(MessageType.class))){
                     return true;
                 }
             }

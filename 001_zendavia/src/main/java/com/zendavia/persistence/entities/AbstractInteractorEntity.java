@@ -104,12 +104,11 @@ public abstract class AbstractInteractorEntity<T extends Entity, V extends IFeat
     /**
      * The access class needs a no-argument constructor; any failure to create it yields null.
      */
-    @SuppressWarnings("unchecked")
     public V createAccessObject(){
     
         try {
             
-            return (V) accessEntity.newInstance();
+            return accessEntity.newInstance();
             
         } catch (Throwable e) {}
         

@@ -529,9 +529,7 @@ public class User extends AbstractInteractorEntity<User, FeatureAccess> implemen
 
         // The limit is inclusive. With a maximum of 3, a user with 3 failures may still log in and
         // a fourth failure blocks login.
-        return this.getTotalFailLogins() <= config.getMaxLoginFails().intValue() ?
-                   true :
-                   false;
+        return this.getTotalFailLogins() <= config.getMaxLoginFails().intValue();
     }
     
     public IBalance getBalance(){

@@ -6,7 +6,7 @@ import com.zendavia.persistence.entities.users.chat.ChatGroup;
 import org.apache.log4j.Logger;
 
 public class ChatGroupManager extends Manager {
-    private static final Logger log = Logger.getLogger(GroupManager.class);
+    private static final Logger log = Logger.getLogger(ChatGroupManager.class);
 
     public ChatGroupManager() {
         super(ChatGroup.class);
@@ -27,7 +27,7 @@ public class ChatGroupManager extends Manager {
      * Matches on name only, ignoring id. isExists reads a null result as "absent".
      */
     public ChatGroup find(ChatGroup group) throws ManagerException {
-        return (ChatGroup)findOneBy("name", group.getName());
+        return findOneBy("name", group.getName());
     }
 
     @Override

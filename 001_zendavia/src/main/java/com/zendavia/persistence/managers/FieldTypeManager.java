@@ -25,7 +25,7 @@ public class FieldTypeManager extends Manager {
      * Matches on key only. isExists treats a null result as "absent".
      */
     public FieldType find(FieldType type) throws ManagerException {
-        return (FieldType)findOneBy("key", type.getKey());
+        return findOneBy("key", type.getKey());
     }
 
     @Override

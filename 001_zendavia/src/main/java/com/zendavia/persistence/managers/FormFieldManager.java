@@ -14,7 +14,7 @@ public class FormFieldManager extends Manager {
      * never null, and a new record is not saved here.
      */
     public FormField getBy(GroupField field, Form form) throws ManagerException {
-        FormField record = (FormField)findOneMatched(
+        FormField record = findOneMatched(
             new String[] {
                 "field.id",
                 "form.id"
@@ -28,7 +28,6 @@ public class FormFieldManager extends Manager {
             return record;
         }
         // Not stored yet: return a fresh, unsaved record
-        record = new FormField(form, field);
-        return record;
+        return new FormField(form, field);
     }
 }

@@ -39,7 +39,7 @@ public class GroupManager extends Manager {
      * Groups are matched by name, not id. isExists treats null as "absent".
      */
     public Group find(Group group) throws ManagerException {
-        return (Group)findOneBy("name", group.getName());
+        return findOneBy("name", group.getName());
     }
 
     @Override

@@ -25,8 +25,8 @@ public class IPAddressManager extends Manager {
     /**
      * Matches on address only.
      */
-    public IPAddress find(IPAddress group) throws ManagerException {
-        return (IPAddress)findOneBy("address", group.getAddress());
+    public IPAddress find(IPAddress address) throws ManagerException {
+        return findOneBy("address", address.getAddress());
     }
 
     @Override
@@ -53,7 +53,7 @@ public class IPAddressManager extends Manager {
      * record.
      */
     public IPAddress getByAddress(Long address) throws ManagerException {
-        IPAddress record = (IPAddress)findOneBy("address", address);
+        IPAddress record = findOneBy("address", address);
         if (record != null) {
             return record;
         }

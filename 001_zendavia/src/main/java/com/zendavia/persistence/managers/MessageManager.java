@@ -23,7 +23,7 @@ public class MessageManager extends Manager {
      * value.
      */
     public Message find(Message message) throws ManagerException {
-        return (Message)findOneMatched(
+        return findOneMatched(
             new String[] {
                 "type.key",
                 "resource.id"
@@ -59,7 +59,7 @@ public class MessageManager extends Manager {
      */
     public Message findByresource(MessageType type,
                                             Resource resource) throws ManagerException {
-        Message message = (Message)findOneMatched(
+        Message message = findOneMatched(
             new String[] {
                 "type.id",
                 "resource.id",
@@ -80,7 +80,7 @@ public class MessageManager extends Manager {
             return message;
         }
         // Fallback lookup: the message of this type that belongs to no resource
-        message = (Message)findOneMatched(
+        message = findOneMatched(
                 new String[] {
                         "type.id",
                         "resource.id",

@@ -21,7 +21,7 @@ public class MessageTypeManager extends Manager {
      * isExists is false for an unsaved instance with an existing key.
      */
     public MessageType find(MessageType type) throws ManagerException {
-        MessageType record = (MessageType)findOneBy("key", type.getKey());
+        MessageType record = findOneBy("key", type.getKey());
         // Only a stored record with the same id counts as a match
         if (record != null
                 && record.getId().equals(type.getId())) {

@@ -39,7 +39,7 @@ public class NotifyManager extends Manager {
             robotAddress = addressProperty.getValue();
         }
         // The sender account is found by email equal to the chosen address.
-        User robot = (User)factory.getForEntity(User.class).findOneBy("email", robotAddress);
+        User robot = factory.getForEntity(User.class).findOneBy("email", robotAddress);
         if (robot == null) {
             // Create the sender account on first use
             robot = new User(robotAddress, Registry.getServerConfig().getSenderMailPassword(), user.getHashMethod());

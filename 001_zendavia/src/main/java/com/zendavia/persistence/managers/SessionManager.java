@@ -19,8 +19,7 @@ public class SessionManager extends Manager {
     }
     
     public Session getByIdentifier(String identifier) throws ManagerException {
-        // The cast relies on this manager being built for Session.
-        return (Session) getOrCreateBy("identifier", identifier);
+        return getOrCreateBy("identifier", identifier);
     }
 
 }

@@ -127,7 +127,7 @@ public class Message extends AbstractEntity<Message>
         Message m = null;
         try
         {
-            m = (Message) ManagersFactory.getDefault().getForEntity(this).createNew();
+            m = ManagersFactory.getDefault().getForEntity(this).createNew();
             m.setResource(this.getResource());
             m.setSubject(this.getSubject());
             m.setBody(this.getBody());

@@ -180,7 +180,7 @@ public class Chat extends AbstractEntity<Chat> implements Renderable {
      * "not a member".
      */
     public static Participant getParticipantBy(Chat chat, User user) throws ManagerException {
-        return (Participant) ManagersFactory.getDefault().getForEntity(Participant.class)
+        return ManagersFactory.getDefault().getForEntity(Participant.class)
             .findOneMatched(
                 new String[] {
                     "relatedChat.id",
