@@ -39,11 +39,7 @@ public class ApiAuthenticator extends AbstractAuthenticator<IRequester> {
 				log.info("Searching for identity in persistence provider...");
 				identity = (IRequester) subject.getDAO().findOneBy("apiKey", subject.getApiKey());
 			}
-			AuthResult<IRequester> result = validateIdentity(identity, subject);
-			if(result.getStatus().equals(AuthResult.Status.SUCCESS)) {
-				
-			}
-			return result;
+			return validateIdentity(identity, subject);
 		} catch(Throwable e) {
 			return new AuthResult(AuthResult.Status.FAIL);
 		}

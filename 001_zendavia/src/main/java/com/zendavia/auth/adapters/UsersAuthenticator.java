@@ -40,7 +40,7 @@ public class UsersAuthenticator extends AbstractAuthenticator<User> {
 		try {
 			User user = getStorage().get(identity.getId());
 			if(user == null) {
-				user = (User) identity.getDAO().findOneBy("email", identity.getEmail());
+				user = identity.getDAO().findOneBy("email", identity.getEmail());
 			}
 			if(user != null){
 				if(!user.canLogin() || !user.isActive()) {

@@ -73,18 +73,10 @@ public class ChatInterfaceImpl extends UnicastRemoteObject implements ChatInterf
      * Returns null when no chat has this id.
      */
     private Chat getChatById(Integer chatId) throws ManagerException {
-        Chat chat = ManagersFactory.getDefault().getForEntity(Chat.class).find(chatId);
-        if (chat == null) {
-            return null;
-        }
-        return chat;
+        return ManagersFactory.getDefault().getForEntity(Chat.class).find(chatId);
     }
 
     private User getUserById(Integer userId) throws ManagerException {
-        User user = ManagersFactory.getDefault().getForEntity(User.class).find(userId);
-        if (user == null) {
-            return null;
-        }
-        return user;
+        return ManagersFactory.getDefault().getForEntity(User.class).find(userId);
     }
 }

@@ -27,7 +27,7 @@ public class FieldTypeRenderer extends JSONRenderer<FieldType> {
         result.put("id", e.getId());
         result.put("key", e.getKey());
         try {
-            FieldType parent = (FieldType) e.getParent();
+            FieldType parent = e.getParent();
             if (parent != null) {
                 result.put("parent", parent.getId());
             }
