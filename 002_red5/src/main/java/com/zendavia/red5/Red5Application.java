@@ -3,7 +3,6 @@ package com.zendavia.red5;
 import com.zendavia.messaging.JMSManager;
 import com.zendavia.messaging.JMSManagerFactory;
 import com.zendavia.red5.messaging.ChatHandler;
-import com.zendavia.red5.services.Invoker;
 import com.zendavia.red5.services.annotations.Service;
 import com.zendavia.red5.services.interfaces.IService;
 import com.zendavia.red5.services.security.AppSecurityHandler;
@@ -13,7 +12,6 @@ import com.zendavia.utils.InterfacesFilter;
 import com.zendavia.utils.PackageLoader;
 import com.zendavia.utils.PackageLoaderException;
 
-import java.lang.reflect.Proxy;
 import java.rmi.Naming;
 import java.rmi.RMISecurityManager;
 
@@ -155,8 +153,7 @@ public class Red5Application extends ApplicationAdapter {
 		try {
 			JMSManagerFactory.getDefault().getManager().initConnection(getConfig().getJmsUser(),
 					getConfig().getJmsPassword(), getConfig().getJmsConnectionUri());
-			JMSManager manager = JMSManagerFactory.getDefault().getManager();
-			jmsManager = manager;
+			jmsManager = JMSManagerFactory.getDefault().getManager();
 		} catch (Throwable e) {
 			log.error(e.getMessage(), e);
 			throw new JMSException(e.getMessage());
@@ -167,9 +164,9 @@ public class Red5Application extends ApplicationAdapter {
 		Session session = jmsManager.createSession();
 		try {
 			log.info("Creating topic: " + ChatHandler.CHAT_DESTINATION_ID + "_" + scope.getName());
-			Queue topic = session.createQueue(ChatHandler.CHAT_DESTINATION_ID + "_" + scope.getName());
+			Queue queue = session.createQueue(ChatHandler.CHAT_DESTINATION_ID + "_" + scope.getName());
 			session.commit();
-			return topic;
+			return queue;
 		} finally {
 			session.close();
 		}
@@ -180,12 +177,11 @@ public class Red5Application extends ApplicationAdapter {
 	}
 
 	private void initServices() throws PackageLoaderException {
-		Invoker invoker = new Invoker(getSecurityHandler());
 		for (Class<? extends IService> serviceClazz : getPackagesLoader().getClasses(SERVICES_PACKAGE, new InterfacesFilter(
 				new Class<?>[] { IService.class }, new Class<?>[] { Service.class }))) {
 			try {
 				getRootScope().registerServiceHandler(
-						((Service) serviceClazz.getAnnotation(Service.class)).name(),
+						serviceClazz.getAnnotation(Service.class).name(),
 						serviceClazz.getConstructor(Red5Application.class).newInstance(this));
 			} catch (Throwable e) {
 				log.error("Cannot initialize service handler", e);

@@ -68,8 +68,8 @@ public class ChatService extends AbstractService {
       Map<String, Object> message = (Map<String, Object>) params.get(0);
       log.info("sendMessage() with params " + String.valueOf(message));
       sendToAll(new ChatMessage(String.valueOf(message.get("message")),
-          Integer.valueOf(Integer.parseInt(String.valueOf(message
-          .get("modifiers")))), String.valueOf(message.get("to")),
+          Integer.valueOf(String.valueOf(message.get("modifiers"))),
+          String.valueOf(message.get("to")),
           String.valueOf(message.get("from"))));
     } catch (Throwable e) {
       log.error(e.getMessage(), e);

@@ -196,7 +196,7 @@ public class AppSecurityHandler implements IServiceSecurityHandler, IStreamPlayb
 	{
 		// Throws when the sid maps to no user, so every caller denies access.
 		UsersInterface users = (UsersInterface) Naming.lookup("rmi://localhost:55239/UsersService");
-		Integer uid = users.getUidBySid(Integer.parseInt(String.valueOf(sid)));
+		Integer uid = users.getUidBySid(sid);
 		if (uid == null)
 		{
 			this.log.info("User ID not given");
