@@ -41,7 +41,7 @@ public class FieldTypesInterface extends AbstractController {
 	)
 	@ResponseDefinition(
 		params = {
-			@Parameter(name = "user", type = FieldType.class, optionality = false)	
+			@Parameter(name = "field_type", type = FieldType.class, optionality = false)	
 		},
 		errors = {
 			@ResponseError(code = EXCEPTION_RECORD_NOT_EXISTS)	

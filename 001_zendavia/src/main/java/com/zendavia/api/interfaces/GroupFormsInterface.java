@@ -210,7 +210,7 @@ public class GroupFormsInterface extends AbstractController {
 	@InvokeHandler
 	@ResponseDefinition(
 			params = {
-					@Parameter(name = "form", type = Form.class)
+					@Parameter(name = "group_form", type = Form.class)
 			},
 			errors = {
 					@ResponseError(code = EXCEPTION_RECORD_NOT_EXISTS)
@@ -332,7 +332,7 @@ public class GroupFormsInterface extends AbstractController {
 	@ResponseDefinition(
 			params = {
 				@Parameter(
-						name = "form",
+						name = "group_form",
 						type = Form.class,
 						optionality = false
 				)

@@ -189,7 +189,7 @@ public class Resource extends AbstractInteractorEntity<Resource, FeatureAccess> 
     // The given set must hold ResourceProperty items. The cast is unchecked and takes the caller's
     // set as the field itself.
     @SuppressWarnings({"unchecked" })
-	public < T extends IRequesterProperty > void setProperties( java.util.Set<T> properties ) {
+	public < T extends IRequesterProperty > void setProperties( Set<T> properties ) {
 
         this.properties = (Set< ResourceProperty >) properties;
     }
