@@ -46,10 +46,10 @@ public class ResetPasswordAction extends AbstractFeatureAspect<IRequester> {
 					.getForEntity(PasswordRememberIndifikator.class).findBy("user.id", user.getId());
 			// at most 3 reminder mails per user within the last 24 hours
 			int count = 0;
-			for (PasswordRememberIndifikator task : reminders)
+			for (PasswordRememberIndifikator reminder : reminders)
 			{
-				if (task != null) {
-					if (task.getCreationTime() > (System.currentTimeMillis() - 86400000L)) {
+				if (reminder != null) {
+					if (reminder.getCreationTime() > (System.currentTimeMillis() - 86400000L)) {
 						count++;
 					}
 				}
